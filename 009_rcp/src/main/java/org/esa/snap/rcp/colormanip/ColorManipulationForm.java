@@ -1,0 +1,7 @@
+package org.esa.snap.rcp.colormanip;
+
+/**
+ * The form that a {@link ColorManipulationChildForm} names in its contract.
+ */
+class ColorManipulationForm {
+}
