@@ -1,0 +1,24 @@
+package org.esa.snap.core.gpf.annotations;
+
+import com.bc.ceres.binding.Converter;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Stand-in for the framework's parameter annotation: marks an operator field that is set from
+ * the parameter map, by alias or else by field name, or from the default value.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface Parameter {
+    String alias() default "";
+    String description() default "";
+    String label() default "";
+    String defaultValue() default "";
+    Class<?> rasterDataNodeType() default Object.class;
+    @SuppressWarnings("rawtypes")
+    Class<? extends Converter> converter() default Converter.class;
+}
