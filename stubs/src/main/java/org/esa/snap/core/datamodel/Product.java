@@ -51,6 +51,14 @@ public class Product {
         return band;
     }
 
+    public boolean removeBand(Band band) {
+        return bands.remove(band);
+    }
+
+    public boolean containsRasterDataNode(String nodeName) {
+        return getRasterDataNode(nodeName) != null;
+    }
+
     public Band[] getBands() { return bands.toArray(new Band[0]); }
     public int getNumBands() { return bands.size(); }
     public Band getBandAt(int index) { return bands.get(index); }

@@ -24,6 +24,7 @@ public abstract class RasterDataNode {
     private boolean noDataValueUsed;
     private MultiLevelImage sourceImage;
     private Product product;
+    private Stx stx;
 
     protected RasterDataNode(String name, int dataType, int width, int height) {
         this.name = name;
@@ -74,6 +75,21 @@ public abstract class RasterDataNode {
 
     protected RenderedImage createSourceImage() {
         return ImageUtils.createFloatImage(width, height, new float[width * height]);
+    }
+
+    public Stx getStx() {
+        if (stx == null) {
+            stx = new Stx(this);
+        }
+        return stx;
+    }
+
+    /**
+     * Releases the pixels and statistics.
+     */
+    public void dispose() {
+        sourceImage = null;
+        stx = null;
     }
 
     public void setSourceImage(RenderedImage image) {
