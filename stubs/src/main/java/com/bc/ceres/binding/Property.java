@@ -1,33 +1,50 @@
 package com.bc.ceres.binding;
 
+import com.bc.ceres.binding.accessors.DefaultPropertyAccessor;
+
 /**
- * Stand-in for the framework's property: a name, a type and a value.
+ * Stand-in for the framework's property: a descriptor and the value it describes. A value outside
+ * the descriptor's value range (for arrays: any element) is refused.
  */
 public class Property {
 
-    private final String name;
-    private final Class<?> type;
-    private Object value;
+    private final PropertyDescriptor descriptor;
+    private final DefaultPropertyAccessor accessor;
 
-    private Property(String name, Class<?> type, Object value) {
-        this.name = name;
-        this.type = type;
-        this.value = value;
+    public Property(PropertyDescriptor descriptor, DefaultPropertyAccessor accessor) {
+        this.descriptor = descriptor;
+        this.accessor = accessor;
     }
 
     public static Property create(String name, Class<?> type) {
-        return new Property(name, type, null);
+        return new Property(new PropertyDescriptor(name, type), new DefaultPropertyAccessor());
     }
 
     /**
      * A property typed by its initial value.
      */
     public static Property create(String name, Object value) {
-        return new Property(name, value.getClass(), value);
+        Property property = create(name, value.getClass());
+        property.accessor.setValue(value);
+        return property;
     }
 
-    public String getName() { return name; }
-    public Class<?> getType() { return type; }
-    public Object getValue() { return value; }
-    public void setValue(Object value) { this.value = value; }
+    public PropertyDescriptor getDescriptor() { return descriptor; }
+    public String getName() { return descriptor.getName(); }
+    public Class<?> getType() { return descriptor.getType(); }
+    public Object getValue() { return accessor.getValue(); }
+
+    public void setValue(Object value) throws ValidationException {
+        ValueRange range = descriptor.getValueRange();
+        if (range != null) {
+            double[] values = value instanceof double[] ? (double[]) value
+                    : value instanceof Number ? new double[]{((Number) value).doubleValue()} : new double[0];
+            for (double v : values) {
+                if (!range.contains(v)) {
+                    throw new ValidationException("Value " + v + " of " + getName() + " is out of range");
+                }
+            }
+        }
+        accessor.setValue(value);
+    }
 }

@@ -37,6 +37,21 @@ public class PropertyContainer implements PropertySet {
         if (property == null) {
             throw new IllegalArgumentException("No property named " + name);
         }
-        property.setValue(value);
+        try {
+            property.setValue(value);
+        } catch (ValidationException e) {
+            throw new IllegalArgumentException(e.getMessage(), e);
+        }
+    }
+
+    @Override
+    public boolean isPropertyDefined(String name) {
+        return properties.containsKey(name);
+    }
+
+    @Override
+    public PropertyDescriptor getDescriptor(String name) {
+        Property property = properties.get(name);
+        return property != null ? property.getDescriptor() : null;
     }
 }

@@ -17,4 +17,8 @@ public interface PropertySet {
     Object getValue(String name);
 
     void setValue(String name, Object value);
+
+    boolean isPropertyDefined(String name);
+
+    PropertyDescriptor getDescriptor(String name);
 }

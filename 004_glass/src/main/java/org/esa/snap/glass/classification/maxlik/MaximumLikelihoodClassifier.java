@@ -50,7 +50,7 @@ public class MaximumLikelihoodClassifier extends SupervisedClassifier {
      */
     private transient double[] probabilityThresholds;
     private transient double[] probabilityThresholdsAsSquaredMahalanobisDistances;
-    private transient RealMatrix[] covariances;
+    private RealMatrix[] covariances;
     private transient CovarianceMatrixCalculator[] calculators;
     private transient MeansCalculator meansCalculator;
     private transient ChiSquaredDistribution chiSquaredDistribution;

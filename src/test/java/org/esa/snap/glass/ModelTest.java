@@ -1,0 +1,139 @@
+package org.esa.snap.glass;
+
+import org.apache.commons.math3.linear.RealMatrix;
+import org.esa.snap.glass.registration.ModelPlugin;
+import org.esa.snap.glass.registration.ModelRegistry;
+import org.esa.snap.glass.util.CovarianceMatrixCalculator;
+import org.esa.snap.glass.util.MeansCalculator;
+import org.esa.snap.glass.util.ModelException;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.awt.Color;
+import java.io.File;
+import java.io.IOException;
+import java.io.ObjectOutputStream;
+import java.nio.file.Files;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+class ModelTest {
+
+    private static final String[] DIMENSIONS = {"band_1", "band_2"};
+
+    @TempDir
+    File dir;
+
+    private static Model createMaximumLikelihood() throws ModelException {
+        ModelPlugin plugin = ModelRegistry.getInstance().getModelPlugin("Maximum Likelihood");
+        TrainingArea water = new TrainingArea("water", Color.BLUE, "");
+        TrainingArea land = new TrainingArea("land", Color.GREEN, "");
+        return plugin.createModel(plugin.getDefaultSettings(), DIMENSIONS, new TrainingArea[]{water, land});
+    }
+
+    private static void train(Model model, double spread) throws ModelException {
+        for (int pass = 0; pass < model.getNumberOfPasses(); pass++) {
+            for (int i = 0; i < 20; i++) {
+                double dx = spread * Math.sin(i);
+                double dy = spread * Math.cos(3 * i);
+                model.train(pass, 0, new double[]{10 + dx, 20 + dy});
+                model.train(pass, 1, new double[]{60 + dy, 90 + dx});
+            }
+            model.finishPass(pass);
+        }
+    }
+
+    private static double[][] apply(Model model, double[][] features) throws ModelException {
+        model.setModelApplicationProperties(model.getModelApplicationProperties());
+        ModelApplier applier = model.createModelApplier(model.getDefaultOutputBandConfigurations());
+        double[][] results = new double[features.length][];
+        for (int i = 0; i < features.length; i++) {
+            results[i] = applier.apply(features[i]);
+        }
+        return results;
+    }
+
+    @Test
+    void registryFindsBothPluginsByNameAndCategory() {
+        ModelRegistry registry = ModelRegistry.getInstance();
+        assertArrayEquals(new String[]{"Maximum Likelihood"}, registry.getModelNames("Supervised Classification"));
+        assertArrayEquals(new String[]{"Linear Regression"}, registry.getModelNames("Regression"));
+        assertEquals(2, registry.getModelNames().length);
+        assertEquals("Linear Regression", registry.getModelPlugin("Linear Regression").getName());
+    }
+
+    @Test
+    void trainedClassifierSurvivesWritingAndReading() throws Exception {
+        Model model = createMaximumLikelihood();
+        train(model, 3);
+        double[][] features = {{10, 20}, {61, 89}, {35, 55}, {11, 21}};
+        double[][] before = apply(model, features);
+        // classification band, then one probability band per training area
+        assertEquals(3, before[0].length);
+        assertEquals(0, before[0][0]);
+        assertEquals(1, before[1][0]);
+        assertEquals(-1, before[2][0]);
+        assertEquals(0, before[3][0]);
+        for (double[] result : before) {
+            assertTrue(result[1] >= 0 && result[1] <= 1 && result[2] >= 0 && result[2] <= 1);
+        }
+        assertTrue(before[0][1] > 0.9 && before[0][2] < 0.01);
+
+        File file = new File(dir, "model.glass");
+        ModelIO.writeModel(model, file);
+        Model read = ModelIO.readModel(file);
+        assertEquals("Maximum Likelihood", read.getName());
+        assertArrayEquals(DIMENSIONS, read.getSourceDimensionNames());
+        assertArrayEquals(new String[]{"water", "land"}, read.getTrainingAreaNames());
+        assertArrayEquals(new String[]{"water", "land"}, read.getTrainingAreaMaskNames());
+        assertEquals(Color.GREEN, read.getTrainingAreas()[1].getColor());
+        double[][] after = apply(read, features);
+        for (int i = 0; i < features.length; i++) {
+            assertArrayEquals(before[i], after[i], 1E-12);
+        }
+        assertEquals("Means", read.getInfoDescriptors()[0].getName());
+        assertNotNull(read.getInfoDescriptors()[1].getComponent());
+    }
+
+    @Test
+    void modelFilesOfUnknownPluginsAndModelsWithoutTrainingAreasFail() throws Exception {
+        File file = new File(dir, "unknown.glass");
+        try (ObjectOutputStream out = new ObjectOutputStream(Files.newOutputStream(file.toPath()))) {
+            out.writeUTF("Neural Network");
+        }
+        assertEquals("No model plugin named Neural Network",
+                     assertThrows(IOException.class, () -> ModelIO.readModel(file)).getMessage());
+        ModelPlugin plugin = ModelRegistry.getInstance().getModelPlugin("Maximum Likelihood");
+        assertEquals("Cannot create Maximum Likelihood model: Number of training areas must not be 0",
+                     assertThrows(ModelException.class, () -> plugin.createModel(plugin.getDefaultSettings(), DIMENSIONS, new TrainingArea[0])).getMessage());
+    }
+
+    @Test
+    void meansAndCovariancesOfAKnownDataSet() {
+        MeansCalculator meansCalculator = new MeansCalculator(2, DIMENSIONS);
+        meansCalculator.incorporateFeature(0, new double[]{1, 2});
+        meansCalculator.incorporateFeature(0, new double[]{3, 6});
+        meansCalculator.incorporateFeature(0, new double[]{5, 10});
+        meansCalculator.finish();
+        assertArrayEquals(new double[]{3, 6}, meansCalculator.getMeans()[0]);
+        // a class without features has no means
+        assertTrue(Double.isNaN(meansCalculator.getMeans()[1][0]));
+
+        CovarianceMatrixCalculator calculator = new CovarianceMatrixCalculator(new double[]{3, 6});
+        calculator.incorporateFeature(new double[]{1, 2});
+        calculator.incorporateFeature(new double[]{3, 6});
+        calculator.incorporateFeature(new double[]{5, 10});
+        // a NaN value leaves its own entries out only
+        calculator.incorporateFeature(new double[]{Double.NaN, 8});
+        calculator.finish();
+        RealMatrix covariance = calculator.getCovarianceMatrix();
+        assertEquals(4, covariance.getEntry(0, 0), 1E-12);
+        assertEquals(8, covariance.getEntry(0, 1), 1E-12);
+        assertEquals(8, covariance.getEntry(1, 0), 1E-12);
+        assertEquals((16 + 16 + 4) / 3.0, covariance.getEntry(1, 1), 1E-12);
+    }
+}

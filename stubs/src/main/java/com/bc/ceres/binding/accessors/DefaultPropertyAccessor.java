@@ -1,0 +1,12 @@
+package com.bc.ceres.binding.accessors;
+
+/**
+ * Stand-in for the framework's default property accessor: holds the property's value.
+ */
+public class DefaultPropertyAccessor {
+
+    private Object value;
+
+    public Object getValue() { return value; }
+    public void setValue(Object value) { this.value = value; }
+}
