@@ -1,6 +1,10 @@
 package org.esa.snap.glass;
 
+import com.bc.ceres.core.ProgressMonitor;
 import org.apache.commons.math3.linear.RealMatrix;
+import org.esa.beam.framework.datamodel.Product;
+import org.esa.beam.framework.datamodel.ProductData;
+import org.esa.snap.core.util.ImageUtils;
 import org.esa.snap.glass.registration.ModelPlugin;
 import org.esa.snap.glass.registration.ModelRegistry;
 import org.esa.snap.glass.util.CovarianceMatrixCalculator;
@@ -35,16 +39,34 @@ class ModelTest {
         return plugin.createModel(plugin.getDefaultSettings(), DIMENSIONS, new TrainingArea[]{water, land});
     }
 
-    private static void train(Model model, double spread) throws ModelException {
-        for (int pass = 0; pass < model.getNumberOfPasses(); pass++) {
-            for (int i = 0; i < 20; i++) {
-                double dx = spread * Math.sin(i);
-                double dy = spread * Math.cos(3 * i);
-                model.train(pass, 0, new double[]{10 + dx, 20 + dy});
-                model.train(pass, 1, new double[]{60 + dy, 90 + dx});
+    /**
+     * A scene whose left half ("water") lies around (10, 20) and right half ("land") around
+     * (60, 90), with masks over each half.
+     */
+    static Product scene() {
+        int w = 8;
+        int h = 5;
+        float[][] data = new float[2][w * h];
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                int i = y * w + x;
+                double dx = 3 * Math.sin(i);
+                double dy = 3 * Math.cos(3 * i);
+                data[0][i] = (float) (x < w / 2 ? 10 + dx : 60 + dy);
+                data[1][i] = (float) (x < w / 2 ? 20 + dy : 90 + dx);
             }
-            model.finishPass(pass);
         }
+        Product product = new Product("scene", "test", w, h);
+        for (int b = 0; b < 2; b++) {
+            product.addBand(DIMENSIONS[b], ProductData.TYPE_FLOAT32).setSourceImage(ImageUtils.createFloatImage(w, h, data[b]));
+        }
+        product.addMask("water", "band_1 < 35", "", Color.BLUE, 0.5);
+        product.addMask("land", "band_1 >= 35", "", Color.GREEN, 0.5);
+        return product;
+    }
+
+    private static void train(Model model) throws Exception {
+        Trainer.train(model, scene(), null, ProgressMonitor.NULL);
     }
 
     private static double[][] apply(Model model, double[][] features) throws ModelException {
@@ -69,7 +91,7 @@ class ModelTest {
     @Test
     void trainedClassifierSurvivesWritingAndReading() throws Exception {
         Model model = createMaximumLikelihood();
-        train(model, 3);
+        train(model);
         double[][] features = {{10, 20}, {61, 89}, {35, 55}, {11, 21}};
         double[][] before = apply(model, features);
         // classification band, then one probability band per training area
@@ -100,14 +122,19 @@ class ModelTest {
     }
 
     @Test
-    void modelFilesOfUnknownPluginsAndModelsWithoutTrainingAreasFail() throws Exception {
+    void trainingAreasWithoutValidPixelsAndModelFilesOfUnknownPluginsFail() throws Exception {
+        ModelPlugin plugin = ModelRegistry.getInstance().getModelPlugin("Maximum Likelihood");
+        Model model = plugin.createModel(plugin.getDefaultSettings(), DIMENSIONS,
+                                         new TrainingArea[]{new TrainingArea("water", Color.BLUE, "")});
+        assertEquals("Training area water does not contain valid pixels.",
+                     assertThrows(ModelException.class, () -> Trainer.train(model, scene(), "band_2 > 100", ProgressMonitor.NULL)).getMessage());
+
         File file = new File(dir, "unknown.glass");
         try (ObjectOutputStream out = new ObjectOutputStream(Files.newOutputStream(file.toPath()))) {
             out.writeUTF("Neural Network");
         }
         assertEquals("No model plugin named Neural Network",
                      assertThrows(IOException.class, () -> ModelIO.readModel(file)).getMessage());
-        ModelPlugin plugin = ModelRegistry.getInstance().getModelPlugin("Maximum Likelihood");
         assertEquals("Cannot create Maximum Likelihood model: Number of training areas must not be 0",
                      assertThrows(ModelException.class, () -> plugin.createModel(plugin.getDefaultSettings(), DIMENSIONS, new TrainingArea[0])).getMessage());
     }

@@ -79,7 +79,10 @@ public class Product {
     public TiePointGrid[] getTiePointGrids() { return tiePointGrids.toArray(new TiePointGrid[0]); }
 
     public Mask addMask(String maskName, String expression) {
-        Mask mask = new Mask(maskName, sceneRasterWidth, sceneRasterHeight, expression);
+        return addMask(new Mask(maskName, sceneRasterWidth, sceneRasterHeight, expression));
+    }
+
+    public <M extends Mask> M addMask(M mask) {
         mask.setProduct(this);
         masks.add(mask);
         return mask;

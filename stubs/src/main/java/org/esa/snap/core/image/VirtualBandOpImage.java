@@ -25,7 +25,7 @@ public class VirtualBandOpImage extends BufferedImage {
 
     private static final JexlEngine JEXL = new JexlBuilder().strict(false).silent(false).create();
 
-    private VirtualBandOpImage(Raster raster) {
+    protected VirtualBandOpImage(Raster raster) {
         super(ImageUtils.createFloatImage(raster.getWidth(), raster.getHeight(), new float[0]).getColorModel(),
               raster.createCompatibleWritableRaster(), false, null);
         getRaster().setRect(raster);
