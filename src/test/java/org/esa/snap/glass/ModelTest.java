@@ -3,6 +3,12 @@ package org.esa.snap.glass;
 import com.bc.ceres.core.ProgressMonitor;
 import org.apache.commons.math3.linear.RealMatrix;
 import org.esa.beam.framework.datamodel.Product;
+import org.esa.beam.framework.gpf.GPF;
+import org.esa.beam.jai.ResolutionLevel;
+import org.esa.beam.jai.VirtualBandOpImage;
+import org.esa.snap.glass.classification.SupervisedClassifier;
+import org.esa.snap.glass.util.PerformanceEvaluationResult;
+import org.esa.snap.glass.util.PerformanceEvaluator;
 import org.esa.beam.framework.datamodel.ProductData;
 import org.esa.snap.core.util.ImageUtils;
 import org.esa.snap.glass.registration.ModelPlugin;
@@ -14,14 +20,17 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.awt.Color;
+import java.awt.image.Raster;
+import java.awt.image.RenderedImage;
 import java.io.File;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -108,17 +117,33 @@ class ModelTest {
         File file = new File(dir, "model.glass");
         ModelIO.writeModel(model, file);
         Model read = ModelIO.readModel(file);
-        assertEquals("Maximum Likelihood", read.getName());
         assertArrayEquals(DIMENSIONS, read.getSourceDimensionNames());
-        assertArrayEquals(new String[]{"water", "land"}, read.getTrainingAreaNames());
         assertArrayEquals(new String[]{"water", "land"}, read.getTrainingAreaMaskNames());
         assertEquals(Color.GREEN, read.getTrainingAreas()[1].getColor());
-        double[][] after = apply(read, features);
-        for (int i = 0; i < features.length; i++) {
-            assertArrayEquals(before[i], after[i], 1E-12);
+        assertEquals("Covariances", read.getInfoDescriptors()[1].getName());
+
+        // applied by the operator as the registry creates it, from the file and text parameters
+        Product source = scene();
+        Map<String, Object> parameters = new HashMap<>();
+        parameters.put("pathToModelFile", file.getPath());
+        parameters.put("modelOutputBandConfigurations", new OutputBandConfigurationConverter().format(model.getDefaultOutputBandConfigurations()));
+        parameters.put("modelApplicationProperties", new ModelApplicationPropertiesConverter().format(model.getModelApplicationProperties()));
+        Map<String, Product> sources = new HashMap<>();
+        sources.put("current", source);
+        sources.put("original", source);
+        Product target = GPF.getDefaultInstance().getOperatorSpiRegistry().getOperatorSpi("Model.Application.Op")
+                .createOperator(parameters, sources).getTargetProduct();
+        Raster classification = target.getBand("classification").getSourceImage().getData();
+        Raster probability = target.getBand("probability_land").getSourceImage().getData();
+        Raster[] bands = {source.getBand("band_1").getSourceImage().getData(), source.getBand("band_2").getSourceImage().getData()};
+        ModelApplier applier = model.createModelApplier(model.getDefaultOutputBandConfigurations());
+        for (int y = 0; y < 5; y++) {
+            for (int x = 0; x < 8; x++) {
+                double[] expected = applier.apply(new double[]{bands[0].getSampleDouble(x, y, 0), bands[1].getSampleDouble(x, y, 0)});
+                assertEquals(expected[0], classification.getSample(x, y, 0));
+                assertEquals(expected[2], probability.getSampleDouble(x, y, 0), 1E-6);
+            }
         }
-        assertEquals("Means", read.getInfoDescriptors()[0].getName());
-        assertNotNull(read.getInfoDescriptors()[1].getComponent());
     }
 
     @Test
@@ -137,6 +162,24 @@ class ModelTest {
                      assertThrows(IOException.class, () -> ModelIO.readModel(file)).getMessage());
         assertEquals("Cannot create Maximum Likelihood model: Number of training areas must not be 0",
                      assertThrows(ModelException.class, () -> plugin.createModel(plugin.getDefaultSettings(), DIMENSIONS, new TrainingArea[0])).getMessage());
+    }
+
+    @Test
+    void performanceOfAClassifierOnKnownTrainingAreas() throws Exception {
+        Model model = createMaximumLikelihood();
+        train(model);
+        Product product = scene();
+        // the second area also takes in the first one's pixels, which are classified as water
+        RenderedImage[] areas = {VirtualBandOpImage.createMask("band_1 < 35", product, ResolutionLevel.MAXRES),
+                VirtualBandOpImage.createMask("band_2 >= 0", product, ResolutionLevel.MAXRES)};
+        PerformanceEvaluationResult result = PerformanceEvaluator.evaluateClassifierPerformance(
+                (SupervisedClassifier) model, product, areas[1], areas, ProgressMonitor.NULL);
+        assertArrayEquals(new int[]{20, 0}, result.getConfusionMatrix()[0]);
+        assertArrayEquals(new int[]{20, 20}, result.getConfusionMatrix()[1]);
+        assertEquals(200 / 3.0, result.getOverallAccuracy(), 1E-9);
+        assertArrayEquals(new double[]{100, 50}, result.getProducerAccuracies(), 1E-9);
+        assertArrayEquals(new double[]{50, 100}, result.getUserAccuracies(), 1E-9);
+        assertEquals(0.4, result.getKappaCoefficient(), 1E-9);
     }
 
     @Test

@@ -16,6 +16,8 @@ public abstract class MultiLevelImage implements RenderedImage {
 
     public abstract RenderedImage getImage(int level);
 
+    public abstract MultiLevelModel getModel();
+
     public void dispose() {
     }
 

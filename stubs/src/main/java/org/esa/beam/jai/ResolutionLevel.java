@@ -1,5 +1,7 @@
 package org.esa.beam.jai;
 
+import com.bc.ceres.glevel.MultiLevelModel;
+
 /**
  * Stand-in for the framework's resolution level under its older package.
  */
@@ -9,5 +11,9 @@ public class ResolutionLevel extends org.esa.snap.core.image.ResolutionLevel {
 
     public ResolutionLevel(int index) {
         super(index);
+    }
+
+    public static ResolutionLevel create(MultiLevelModel model, int level) {
+        return level == 0 ? MAXRES : new ResolutionLevel(level);
     }
 }

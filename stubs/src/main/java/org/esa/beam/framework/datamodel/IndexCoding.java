@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Stand-in for the framework's index coding: named sample values of a band that holds classes.
  */
-public class IndexCoding {
+public class IndexCoding implements ProductNode {
 
     private final String name;
     private final List<String> names = new ArrayList<>();
@@ -17,6 +17,7 @@ public class IndexCoding {
         this.name = name;
     }
 
+    @Override
     public String getName() { return name; }
 
     public void addIndex(String indexName, int value, String description) {

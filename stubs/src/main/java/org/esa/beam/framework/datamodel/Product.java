@@ -1,14 +1,22 @@
 package org.esa.beam.framework.datamodel;
 
 import java.awt.Color;
+import java.awt.Dimension;
+import java.util.Date;
 
 /**
  * Stand-in for the framework's product under its older package: the same product, holding bands
- * and masks of the older types.
+ * and masks of the older types, index codings, start and end times and auto-grouping.
  */
 public class Product extends org.esa.snap.core.datamodel.Product {
 
     private final ProductNodeGroup<Mask> maskGroup = new ProductNodeGroup<>();
+    private final ProductNodeGroup<IndexCoding> indexCodingGroup = new ProductNodeGroup<>();
+    private Date startTime;
+    private Date endTime;
+    private Dimension preferredTileSize;
+    private int numResolutionsMax = 1;
+    private String autoGrouping;
 
     public Product(String name, String productType, int sceneRasterWidth, int sceneRasterHeight) {
         super(name, productType, sceneRasterWidth, sceneRasterHeight);
@@ -22,6 +30,11 @@ public class Product extends org.esa.snap.core.datamodel.Product {
     @Override
     public Band getBand(String bandName) {
         return (Band) super.getBand(bandName);
+    }
+
+    @Override
+    public Band getBandAt(int index) {
+        return (Band) super.getBandAt(index);
     }
 
     @Override
@@ -40,5 +53,36 @@ public class Product extends org.esa.snap.core.datamodel.Product {
 
     public ProductNodeGroup<Mask> getMaskGroup() {
         return maskGroup;
+    }
+
+    public ProductNodeGroup<IndexCoding> getIndexCodingGroup() {
+        return indexCodingGroup;
+    }
+
+    @Override
+    public TiePointGrid[] getTiePointGrids() {
+        org.esa.snap.core.datamodel.TiePointGrid[] grids = super.getTiePointGrids();
+        TiePointGrid[] result = new TiePointGrid[grids.length];
+        System.arraycopy(grids, 0, result, 0, grids.length);
+        return result;
+    }
+
+    public boolean containsTiePointGrid(String name) {
+        return getRasterDataNode(name) instanceof TiePointGrid;
+    }
+
+    public Date getStartTime() { return startTime; }
+    public void setStartTime(Date startTime) { this.startTime = startTime; }
+    public Date getEndTime() { return endTime; }
+    public void setEndTime(Date endTime) { this.endTime = endTime; }
+    public int getNumResolutionsMax() { return numResolutionsMax; }
+    public void setNumResolutionsMax(int numResolutionsMax) { this.numResolutionsMax = numResolutionsMax; }
+    public String getAutoGrouping() { return autoGrouping; }
+    public void setAutoGrouping(String autoGrouping) { this.autoGrouping = autoGrouping; }
+    public void setPreferredTileSize(Dimension preferredTileSize) { this.preferredTileSize = preferredTileSize; }
+
+    @Override
+    public Dimension getPreferredTileSize() {
+        return preferredTileSize != null ? preferredTileSize : super.getPreferredTileSize();
     }
 }

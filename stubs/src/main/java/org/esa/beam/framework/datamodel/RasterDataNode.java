@@ -11,4 +11,16 @@ public interface RasterDataNode extends ProductNode {
     MultiLevelImage getSourceImage();
 
     double scale(double rawValue);
+
+    MultiLevelImage getGeophysicalImage();
+
+    int getGeophysicalDataType();
+
+    double getNoDataValue();
+
+    int getDataType();
+
+    int getRasterWidth();
+
+    int getRasterHeight();
 }

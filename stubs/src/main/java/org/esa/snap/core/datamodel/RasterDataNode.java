@@ -5,6 +5,7 @@ import com.bc.ceres.glevel.support.DefaultMultiLevelImage;
 import org.esa.snap.core.util.ImageUtils;
 
 import java.awt.Dimension;
+import java.awt.image.Raster;
 import java.awt.image.RenderedImage;
 
 /**
@@ -57,6 +58,31 @@ public abstract class RasterDataNode {
 
     public double scaleInverse(double geophysicalValue) {
         return (geophysicalValue - scalingOffset) / scalingFactor;
+    }
+
+    public boolean isScalingApplied() {
+        return scalingFactor != 1.0 || scalingOffset != 0.0;
+    }
+
+    /**
+     * The geophysical (scaled) pixels; the source image itself when no scaling applies.
+     */
+    public MultiLevelImage getGeophysicalImage() {
+        if (!isScalingApplied()) {
+            return getSourceImage();
+        }
+        Raster raw = getSourceImage().getData();
+        float[] values = new float[width * height];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                values[y * width + x] = (float) scale(raw.getSampleDouble(x, y, 0));
+            }
+        }
+        return new DefaultMultiLevelImage(ImageUtils.createFloatImage(width, height, values));
+    }
+
+    public int getGeophysicalDataType() {
+        return isScalingApplied() ? ProductData.TYPE_FLOAT32 : dataType;
     }
 
     public boolean isSourceImageSet() {

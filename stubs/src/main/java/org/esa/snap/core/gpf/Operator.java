@@ -7,12 +7,11 @@ import com.bc.ceres.core.ProgressMonitor;
 import org.esa.snap.core.datamodel.Band;
 import org.esa.snap.core.datamodel.Product;
 import org.esa.snap.core.datamodel.RasterDataNode;
-import org.esa.snap.core.gpf.annotations.Parameter;
-import org.esa.snap.core.gpf.annotations.SourceProduct;
 import org.esa.snap.core.util.ImageUtils;
 
 import java.awt.Rectangle;
 import java.awt.image.WritableRaster;
+import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -82,45 +81,58 @@ public abstract class Operator {
     }
 
     /**
-     * Sets the annotated fields from the parameters (texts are converted) and source products.
+     * Sets the fields of an operator annotated @Parameter or @SourceProduct (of this framework or
+     * its older package) from the parameters (texts are converted) and the source products.
      */
-    void inject(Map<String, Object> parameters, Map<String, Product> sourceProducts) {
-        for (Class<?> type = getClass(); type != Operator.class; type = type.getSuperclass()) {
+    public static void inject(Object operator, Map<String, Object> parameters, Map<String, ? extends Product> sourceProducts) {
+        for (Class<?> type = operator.getClass(); type != Object.class; type = type.getSuperclass()) {
             for (Field field : type.getDeclaredFields()) {
-                Parameter parameter = field.getAnnotation(Parameter.class);
-                SourceProduct source = field.getAnnotation(SourceProduct.class);
-                if (parameter != null) {
-                    String name = parameter.alias().isEmpty() ? field.getName() : parameter.alias();
-                    Object value = parameters.containsKey(name) ? parameters.get(name) : parameters.get(field.getName());
-                    if (value == null && !parameter.defaultValue().isEmpty()) {
-                        value = parameter.defaultValue();
-                    }
-                    if (value instanceof String
-                            && (field.getType() != String.class || parameter.converter() != Converter.class)) {
-                        try {
-                            value = ConverterRegistry.getInstance().parse((String) value, field.getType(), parameter.converter());
-                        } catch (ConversionException e) {
-                            throw new OperatorException("Parameter '" + name + "': " + e.getMessage());
+                for (Annotation annotation : field.getAnnotations()) {
+                    String kind = annotation.annotationType().getSimpleName();
+                    if (kind.equals("Parameter")) {
+                        String alias = (String) element(annotation, "alias");
+                        String defaultValue = (String) element(annotation, "defaultValue");
+                        Class<?> converter = (Class<?>) element(annotation, "converter");
+                        String name = alias.isEmpty() ? field.getName() : alias;
+                        Object value = parameters.containsKey(name) ? parameters.get(name) : parameters.get(field.getName());
+                        if (value == null && !defaultValue.equals(org.esa.snap.core.gpf.annotations.Parameter.NO_DEFAULT)) {
+                            value = defaultValue;
                         }
+                        if (value instanceof String && (field.getType() != String.class || converter != Converter.class)) {
+                            try {
+                                value = ConverterRegistry.getInstance().parse((String) value, field.getType(), converter.asSubclass(Converter.class));
+                            } catch (ConversionException e) {
+                                throw new OperatorException("Parameter '" + name + "': " + e.getMessage());
+                            }
+                        }
+                        if (value != null) {
+                            set(operator, field, value);
+                        }
+                    } else if (kind.equals("SourceProduct")) {
+                        String alias = (String) element(annotation, "alias");
+                        Product product = sourceProducts.get(alias.isEmpty() ? field.getName() : alias);
+                        if (product == null && sourceProducts.size() == 1) {
+                            product = sourceProducts.values().iterator().next();
+                        }
+                        set(operator, field, product);
                     }
-                    if (value != null) {
-                        set(field, value);
-                    }
-                } else if (source != null) {
-                    Product product = sourceProducts.get(source.alias().isEmpty() ? field.getName() : source.alias());
-                    if (product == null && sourceProducts.size() == 1) {
-                        product = sourceProducts.values().iterator().next();
-                    }
-                    set(field, product);
                 }
             }
         }
     }
 
-    private void set(Field field, Object value) {
+    private static Object element(Annotation annotation, String name) {
+        try {
+            return annotation.annotationType().getMethod(name).invoke(annotation);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void set(Object operator, Field field, Object value) {
         try {
             field.setAccessible(true);
-            field.set(this, value);
+            field.set(operator, value);
         } catch (IllegalAccessException | IllegalArgumentException e) {
             throw new OperatorException("Cannot set '" + field.getName() + "': " + e.getMessage());
         }

@@ -34,7 +34,7 @@ public class OperatorSpi {
         } catch (ReflectiveOperationException e) {
             throw new OperatorException(e);
         }
-        operator.inject(parameters, sourceProducts);
+        Operator.inject(operator, parameters, sourceProducts);
         return operator;
     }
 }

@@ -16,7 +16,7 @@ public class Tile {
     private final Raster raster;
     private final Rectangle rectangle;
 
-    Tile(RasterDataNode node, Raster raster, Rectangle rectangle) {
+    protected Tile(RasterDataNode node, Raster raster, Rectangle rectangle) {
         this.node = node;
         this.raster = raster;
         this.rectangle = rectangle;

@@ -17,7 +17,13 @@ public @interface Parameter {
     String alias() default "";
     String description() default "";
     String label() default "";
-    String defaultValue() default "";
+    /**
+     * The default value as text; NO_DEFAULT when there is none, so that "" is a default too.
+     */
+    String defaultValue() default NO_DEFAULT;
+
+    String NO_DEFAULT = "\u0000";
+
     Class<?> rasterDataNodeType() default Object.class;
     @SuppressWarnings("rawtypes")
     Class<? extends Converter> converter() default Converter.class;

@@ -1,0 +1,13 @@
+package com.bc.ceres.core;
+
+/**
+ * Stand-in for the framework's assertions.
+ */
+public class Assert {
+
+    public static void state(boolean expression, String message) {
+        if (!expression) {
+            throw new IllegalStateException(message);
+        }
+    }
+}
