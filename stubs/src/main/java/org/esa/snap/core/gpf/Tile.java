@@ -30,6 +30,10 @@ public class Tile {
         return raster.getSample(x, y, 0);
     }
 
+    public boolean getSampleBoolean(int x, int y) {
+        return getSampleInt(x, y) != 0;
+    }
+
     public float getSampleFloat(int x, int y) {
         return (float) getSampleDouble(x, y);
     }
