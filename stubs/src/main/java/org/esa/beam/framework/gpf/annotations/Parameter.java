@@ -1,6 +1,7 @@
 package org.esa.beam.framework.gpf.annotations;
 
 import com.bc.ceres.binding.Converter;
+import com.bc.ceres.binding.dom.DomConverter;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -27,4 +28,5 @@ public @interface Parameter {
     Class<?> rasterDataNodeType() default Object.class;
     @SuppressWarnings("rawtypes")
     Class<? extends Converter> converter() default Converter.class;
+    Class<? extends DomConverter> domConverter() default DomConverter.class;
 }
