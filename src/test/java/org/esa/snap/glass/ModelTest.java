@@ -9,8 +9,6 @@ import org.esa.beam.jai.VirtualBandOpImage;
 import org.esa.snap.glass.classification.SupervisedClassifier;
 import org.esa.snap.glass.util.PerformanceEvaluationResult;
 import org.esa.snap.glass.util.PerformanceEvaluator;
-import org.esa.beam.framework.datamodel.ProductData;
-import org.esa.snap.core.util.ImageUtils;
 import org.esa.snap.glass.registration.ModelPlugin;
 import org.esa.snap.glass.registration.ModelRegistry;
 import org.esa.snap.glass.util.CovarianceMatrixCalculator;
@@ -36,47 +34,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class ModelTest {
 
-    private static final String[] DIMENSIONS = {"band_1", "band_2"};
-
     @TempDir
     File dir;
-
-    private static Model createMaximumLikelihood() throws ModelException {
-        ModelPlugin plugin = ModelRegistry.getInstance().getModelPlugin("Maximum Likelihood");
-        TrainingArea water = new TrainingArea("water", Color.BLUE, "");
-        TrainingArea land = new TrainingArea("land", Color.GREEN, "");
-        return plugin.createModel(plugin.getDefaultSettings(), DIMENSIONS, new TrainingArea[]{water, land});
-    }
-
-    /**
-     * A scene whose left half ("water") lies around (10, 20) and right half ("land") around
-     * (60, 90), with masks over each half.
-     */
-    static Product scene() {
-        int w = 8;
-        int h = 5;
-        float[][] data = new float[2][w * h];
-        for (int y = 0; y < h; y++) {
-            for (int x = 0; x < w; x++) {
-                int i = y * w + x;
-                double dx = 3 * Math.sin(i);
-                double dy = 3 * Math.cos(3 * i);
-                data[0][i] = (float) (x < w / 2 ? 10 + dx : 60 + dy);
-                data[1][i] = (float) (x < w / 2 ? 20 + dy : 90 + dx);
-            }
-        }
-        Product product = new Product("scene", "test", w, h);
-        for (int b = 0; b < 2; b++) {
-            product.addBand(DIMENSIONS[b], ProductData.TYPE_FLOAT32).setSourceImage(ImageUtils.createFloatImage(w, h, data[b]));
-        }
-        product.addMask("water", "band_1 < 35", "", Color.BLUE, 0.5);
-        product.addMask("land", "band_1 >= 35", "", Color.GREEN, 0.5);
-        return product;
-    }
-
-    private static void train(Model model) throws Exception {
-        Trainer.train(model, scene(), null, ProgressMonitor.NULL);
-    }
 
     private static double[][] apply(Model model, double[][] features) throws ModelException {
         model.setModelApplicationProperties(model.getModelApplicationProperties());
@@ -99,8 +58,8 @@ class ModelTest {
 
     @Test
     void trainedClassifierSurvivesWritingAndReading() throws Exception {
-        Model model = createMaximumLikelihood();
-        train(model);
+        Model model = GlassScenes.createMaximumLikelihood();
+        GlassScenes.train(model);
         double[][] features = {{10, 20}, {61, 89}, {35, 55}, {11, 21}};
         double[][] before = apply(model, features);
         // classification band, then one probability band per training area
@@ -117,13 +76,13 @@ class ModelTest {
         File file = new File(dir, "model.glass");
         ModelIO.writeModel(model, file);
         Model read = ModelIO.readModel(file);
-        assertArrayEquals(DIMENSIONS, read.getSourceDimensionNames());
+        assertArrayEquals(GlassScenes.DIMENSIONS, read.getSourceDimensionNames());
         assertArrayEquals(new String[]{"water", "land"}, read.getTrainingAreaMaskNames());
         assertEquals(Color.GREEN, read.getTrainingAreas()[1].getColor());
         assertEquals("Covariances", read.getInfoDescriptors()[1].getName());
 
         // applied by the operator as the registry creates it, from the file and text parameters
-        Product source = scene();
+        Product source = GlassScenes.scene();
         Map<String, Object> parameters = new HashMap<>();
         parameters.put("pathToModelFile", file.getPath());
         parameters.put("modelOutputBandConfigurations", new OutputBandConfigurationConverter().format(model.getDefaultOutputBandConfigurations()));
@@ -149,10 +108,10 @@ class ModelTest {
     @Test
     void trainingAreasWithoutValidPixelsAndModelFilesOfUnknownPluginsFail() throws Exception {
         ModelPlugin plugin = ModelRegistry.getInstance().getModelPlugin("Maximum Likelihood");
-        Model model = plugin.createModel(plugin.getDefaultSettings(), DIMENSIONS,
+        Model model = plugin.createModel(plugin.getDefaultSettings(), GlassScenes.DIMENSIONS,
                                          new TrainingArea[]{new TrainingArea("water", Color.BLUE, "")});
         assertEquals("Training area water does not contain valid pixels.",
-                     assertThrows(ModelException.class, () -> Trainer.train(model, scene(), "band_2 > 100", ProgressMonitor.NULL)).getMessage());
+                     assertThrows(ModelException.class, () -> Trainer.train(model, GlassScenes.scene(), "band_2 > 100", ProgressMonitor.NULL)).getMessage());
 
         File file = new File(dir, "unknown.glass");
         try (ObjectOutputStream out = new ObjectOutputStream(Files.newOutputStream(file.toPath()))) {
@@ -161,14 +120,14 @@ class ModelTest {
         assertEquals("No model plugin named Neural Network",
                      assertThrows(IOException.class, () -> ModelIO.readModel(file)).getMessage());
         assertEquals("Cannot create Maximum Likelihood model: Number of training areas must not be 0",
-                     assertThrows(ModelException.class, () -> plugin.createModel(plugin.getDefaultSettings(), DIMENSIONS, new TrainingArea[0])).getMessage());
+                     assertThrows(ModelException.class, () -> plugin.createModel(plugin.getDefaultSettings(), GlassScenes.DIMENSIONS, new TrainingArea[0])).getMessage());
     }
 
     @Test
     void performanceOfAClassifierOnKnownTrainingAreas() throws Exception {
-        Model model = createMaximumLikelihood();
-        train(model);
-        Product product = scene();
+        Model model = GlassScenes.createMaximumLikelihood();
+        GlassScenes.train(model);
+        Product product = GlassScenes.scene();
         // the second area also takes in the first one's pixels, which are classified as water
         RenderedImage[] areas = {VirtualBandOpImage.createMask("band_1 < 35", product, ResolutionLevel.MAXRES),
                 VirtualBandOpImage.createMask("band_2 >= 0", product, ResolutionLevel.MAXRES)};
@@ -184,7 +143,7 @@ class ModelTest {
 
     @Test
     void meansAndCovariancesOfAKnownDataSet() {
-        MeansCalculator meansCalculator = new MeansCalculator(2, DIMENSIONS);
+        MeansCalculator meansCalculator = new MeansCalculator(2, GlassScenes.DIMENSIONS);
         meansCalculator.incorporateFeature(0, new double[]{1, 2});
         meansCalculator.incorporateFeature(0, new double[]{3, 6});
         meansCalculator.incorporateFeature(0, new double[]{5, 10});
