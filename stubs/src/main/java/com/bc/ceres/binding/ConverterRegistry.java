@@ -49,4 +49,30 @@ public class ConverterRegistry {
         }
         throw new ConversionException("No converter for " + type.getName());
     }
+
+    /**
+     * A value as the text that parse turns back into it, through the converter class when one is
+     * given; arrays as comma-separated values.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public String format(Object value, Class<? extends Converter> converterClass) throws ConversionException {
+        if (value == null) {
+            return "";
+        }
+        if (converterClass != null && converterClass != Converter.class) {
+            try {
+                return converterClass.getDeclaredConstructor().newInstance().format(value);
+            } catch (ReflectiveOperationException e) {
+                throw new ConversionException("Cannot create converter " + converterClass.getName(), e);
+            }
+        }
+        if (!value.getClass().isArray()) {
+            return value.toString();
+        }
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < Array.getLength(value); i++) {
+            text.append(i > 0 ? "," : "").append(Array.get(value, i));
+        }
+        return text.toString();
+    }
 }

@@ -2,6 +2,9 @@ package com.bc.ceres.binding;
 
 import com.bc.ceres.binding.accessors.DefaultPropertyAccessor;
 
+import java.beans.PropertyChangeListener;
+import java.beans.PropertyChangeSupport;
+
 /**
  * Stand-in for the framework's property: a descriptor and the value it describes. A value outside
  * the descriptor's value range (for arrays: any element) is refused.
@@ -10,6 +13,7 @@ public class Property {
 
     private final PropertyDescriptor descriptor;
     private final DefaultPropertyAccessor accessor;
+    private final PropertyChangeSupport listeners = new PropertyChangeSupport(this);
 
     public Property(PropertyDescriptor descriptor, DefaultPropertyAccessor accessor) {
         this.descriptor = descriptor;
@@ -34,6 +38,13 @@ public class Property {
     public Class<?> getType() { return descriptor.getType(); }
     public Object getValue() { return accessor.getValue(); }
 
+    public void addPropertyChangeListener(PropertyChangeListener listener) {
+        listeners.addPropertyChangeListener(listener);
+    }
+
+    /**
+     * Sets the value and tells the listeners.
+     */
     public void setValue(Object value) throws ValidationException {
         ValueRange range = descriptor.getValueRange();
         if (range != null) {
@@ -45,6 +56,8 @@ public class Property {
                 }
             }
         }
+        Object oldValue = accessor.getValue();
         accessor.setValue(value);
+        listeners.firePropertyChange(getName(), oldValue, value);
     }
 }

@@ -45,6 +45,15 @@ public class PropertyContainer implements PropertySet {
     }
 
     @Override
+    public void setDefaultValues() {
+        for (Property property : properties.values()) {
+            if (property.getDescriptor().getDefaultValue() != null) {
+                setValue(property.getName(), property.getDescriptor().getDefaultValue());
+            }
+        }
+    }
+
+    @Override
     public boolean isPropertyDefined(String name) {
         return properties.containsKey(name);
     }

@@ -15,6 +15,7 @@ public class PropertyDescriptor {
     private Object defaultValue;
     private ValueRange valueRange;
     private String description;
+    private boolean deprecated;
 
     public PropertyDescriptor(String name, Class<?> type) {
         this.name = name;
@@ -28,6 +29,8 @@ public class PropertyDescriptor {
     public ValueRange getValueRange() { return valueRange; }
     public void setValueRange(ValueRange valueRange) { this.valueRange = valueRange; }
     public String getDescription() { return description; }
+    public boolean isDeprecated() { return deprecated; }
+    public void setDeprecated(boolean deprecated) { this.deprecated = deprecated; }
     public void setDescription(String description) { this.description = description; }
     public Object getAttribute(String attributeName) { return attributes.get(attributeName); }
     public void setAttribute(String attributeName, Object value) { attributes.put(attributeName, value); }

@@ -20,5 +20,10 @@ public interface PropertySet {
 
     boolean isPropertyDefined(String name);
 
+    /**
+     * Sets every property that has a default value to it.
+     */
+    void setDefaultValues();
+
     PropertyDescriptor getDescriptor(String name);
 }

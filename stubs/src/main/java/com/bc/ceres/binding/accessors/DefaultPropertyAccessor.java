@@ -1,7 +1,8 @@
 package com.bc.ceres.binding.accessors;
 
 /**
- * Stand-in for the framework's default property accessor: holds the property's value.
+ * Stand-in for the framework's default property accessor: holds the property's value
+ * (subclasses may keep it elsewhere).
  */
 public class DefaultPropertyAccessor {
 

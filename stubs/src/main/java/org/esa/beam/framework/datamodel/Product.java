@@ -55,6 +55,17 @@ public class Product extends org.esa.snap.core.datamodel.Product {
         return maskGroup;
     }
 
+    /**
+     * The bands as a group, as they are now.
+     */
+    public ProductNodeGroup<Band> getBandGroup() {
+        ProductNodeGroup<Band> group = new ProductNodeGroup<>();
+        for (Band band : getBands()) {
+            group.add(band);
+        }
+        return group;
+    }
+
     public ProductNodeGroup<IndexCoding> getIndexCodingGroup() {
         return indexCodingGroup;
     }

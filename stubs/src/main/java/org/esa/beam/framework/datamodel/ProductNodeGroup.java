@@ -16,6 +16,14 @@ public class ProductNodeGroup<T extends ProductNode> {
     public boolean add(T node) { return nodes.add(node); }
     public boolean remove(T node) { return nodes.remove(node); }
 
+    public String[] getNodeNames() {
+        String[] names = new String[nodes.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = nodes.get(i).getName();
+        }
+        return names;
+    }
+
     public T get(String name) {
         for (T node : nodes) {
             if (node.getName().equals(name)) {

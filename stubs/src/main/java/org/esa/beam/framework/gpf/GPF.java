@@ -2,6 +2,7 @@ package org.esa.beam.framework.gpf;
 
 import org.esa.beam.framework.datamodel.Product;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -19,6 +20,16 @@ public class GPF {
 
     public OperatorSpiRegistry getOperatorSpiRegistry() {
         return operatorSpiRegistry;
+    }
+
+    /**
+     * The target product of an operator with a single source product.
+     */
+    public static Product createProduct(String alias, Map<String, Object> parameters, Product sourceProduct)
+            throws OperatorException {
+        Map<String, Product> sourceProducts = new HashMap<>();
+        sourceProducts.put("sourceProduct", sourceProduct);
+        return createProduct(alias, parameters, sourceProducts);
     }
 
     public static Product createProduct(String alias, Map<String, Object> parameters, Map<String, Product> sourceProducts)

@@ -2,6 +2,7 @@ package org.esa.beam.framework.gpf;
 
 import org.esa.beam.framework.datamodel.Product;
 import org.esa.beam.framework.gpf.annotations.OperatorMetadata;
+import org.esa.beam.framework.gpf.descriptor.OperatorDescriptor;
 
 import java.util.Map;
 
@@ -19,6 +20,10 @@ public class OperatorSpi {
 
     public Class<? extends Operator> getOperatorClass() {
         return operatorClass;
+    }
+
+    public OperatorDescriptor getOperatorDescriptor() {
+        return new OperatorDescriptor(operatorClass);
     }
 
     public String getOperatorAlias() {

@@ -142,7 +142,7 @@ public class GPT {
         return count == 0 ? Double.NaN : sum / count;
     }
 
-    private static void writeProduct(Product product, File file) throws IOException {
+    public static void writeProduct(Product product, File file) throws IOException {
         ImageWriter writer = ImageIO.getImageWritersByFormatName("tiff").next();
         file.delete();
         try (ImageOutputStream out = ImageIO.createImageOutputStream(file)) {
