@@ -5,11 +5,8 @@ import org.esa.beam.framework.datamodel.Band;
 import org.esa.beam.framework.datamodel.Product;
 
 import org.esa.beam.framework.datamodel.RasterDataNode;
-import org.esa.snap.core.util.ImageUtils;
 
 import java.awt.Rectangle;
-import java.awt.image.WritableRaster;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -44,25 +41,10 @@ public abstract class Operator {
         return new Tile(node, node.getSourceImage().getData(region), region);
     }
 
-    /**
-     * Computes, as one whole-scene tile stack, the target bands that hold no image yet.
-     */
     private void computeTargetBands() {
-        Map<Band, Tile> tiles = new LinkedHashMap<>();
-        Map<Band, WritableRaster> rasters = new LinkedHashMap<>();
-        for (Band band : targetProduct.getBands()) {
-            if (!band.isSourceImageSet()) {
-                int w = band.getRasterWidth();
-                int h = band.getRasterHeight();
-                WritableRaster raster = ImageUtils.createFloatRaster(w, h, new float[w * h]);
-                rasters.put(band, raster);
-                tiles.put(band, new Tile(band, raster, new Rectangle(w, h)));
-            }
-        }
-        if (!tiles.isEmpty()) {
-            computeTileStack(tiles, new Rectangle(targetProduct.getSceneRasterSize()), ProgressMonitor.NULL);
-            rasters.forEach((band, raster) -> band.setSourceImage(ImageUtils.createFloatImage(raster)));
-        }
+        org.esa.snap.core.gpf.Operator.computeTargetBands(targetProduct.getBands(), targetProduct,
+                (band, raster) -> new Tile(band, raster, raster.getBounds()),
+                (tiles, rectangle) -> computeTileStack(tiles, rectangle, ProgressMonitor.NULL));
     }
 
     public void setTargetProduct(Product targetProduct) {

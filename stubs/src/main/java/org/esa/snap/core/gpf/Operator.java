@@ -15,6 +15,8 @@ import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.BiConsumer;
+import java.util.function.BiFunction;
 
 /**
  * Stand-in for the framework's operator. Parameters and source products are injected into the
@@ -63,19 +65,29 @@ public abstract class Operator {
     }
 
     private void computeTargetBands() {
-        Map<Band, Tile> tiles = new LinkedHashMap<>();
-        Map<Band, WritableRaster> rasters = new LinkedHashMap<>();
-        for (Band band : targetProduct.getBands()) {
+        computeTargetBands(targetProduct.getBands(), targetProduct, (band, raster) -> new Tile(band, raster, raster.getBounds()),
+                           (tiles, rectangle) -> computeTileStack(tiles, rectangle, ProgressMonitor.NULL));
+    }
+
+    /**
+     * Computes, as one whole-scene tile stack, those of a product's bands that hold no image yet,
+     * through tiles over float rasters that then become the bands' images.
+     */
+    public static <B extends Band, T> void computeTargetBands(B[] bands, Product product, BiFunction<B, WritableRaster, T> createTile,
+                                                              BiConsumer<Map<B, T>, Rectangle> computeTileStack) {
+        Map<B, T> tiles = new LinkedHashMap<>();
+        Map<B, WritableRaster> rasters = new LinkedHashMap<>();
+        for (B band : bands) {
             if (!band.isSourceImageSet()) {
                 int w = band.getRasterWidth();
                 int h = band.getRasterHeight();
                 WritableRaster raster = ImageUtils.createFloatRaster(w, h, new float[w * h]);
                 rasters.put(band, raster);
-                tiles.put(band, new Tile(band, raster, new Rectangle(w, h)));
+                tiles.put(band, createTile.apply(band, raster));
             }
         }
         if (!tiles.isEmpty()) {
-            computeTileStack(tiles, new Rectangle(targetProduct.getSceneRasterSize()), ProgressMonitor.NULL);
+            computeTileStack.accept(tiles, new Rectangle(product.getSceneRasterSize()));
             rasters.forEach((band, raster) -> band.setSourceImage(ImageUtils.createFloatImage(raster)));
         }
     }
