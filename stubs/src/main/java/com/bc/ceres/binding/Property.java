@@ -25,6 +25,16 @@ public class Property {
     }
 
     /**
+     * A property with a default value, which it starts with; notNull is not enforced here.
+     */
+    public static Property create(String name, Class<?> type, Object defaultValue, boolean notNull) {
+        Property property = create(name, type);
+        property.descriptor.setDefaultValue(defaultValue);
+        property.accessor.setValue(defaultValue);
+        return property;
+    }
+
+    /**
      * A property typed by its initial value.
      */
     public static Property create(String name, Object value) {

@@ -5,6 +5,12 @@ package com.bc.ceres.core;
  */
 public class Assert {
 
+    public static void notNull(Object object) {
+        if (object == null) {
+            throw new IllegalArgumentException("Object must not be null");
+        }
+    }
+
     public static void state(boolean expression, String message) {
         if (!expression) {
             throw new IllegalStateException(message);

@@ -72,9 +72,16 @@ public class TableLayout extends GridBagLayout {
     public void setRowWeightY(int row, double weightY) { settings.put("weightY,r" + row, weightY); }
     public void setCellWeightX(int row, int column, double weightX) { settings.put("weightX," + row + "," + column, weightX); }
     public void setCellPadding(int row, int column, Insets padding) { settings.put("padding," + row + "," + column, padding); }
+    public void setRowWeightX(int row, double weightX) { settings.put("weightX,r" + row, weightX); }
+    public void setRowAnchor(int row, Anchor anchor) { settings.put("anchor,r" + row, anchor); }
+    public void setCellFill(int row, int column, Fill fill) { settings.put("fill," + row + "," + column, fill); }
     public void setCellColspan(int row, int column, int colspan) { settings.put("colspan," + row + "," + column, colspan); }
 
     public Component createVerticalSpacer() {
+        return new JPanel();
+    }
+
+    public Component createHorizontalSpacer() {
         return new JPanel();
     }
 

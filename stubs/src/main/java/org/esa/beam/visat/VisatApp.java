@@ -2,9 +2,11 @@ package org.esa.beam.visat;
 
 import org.esa.beam.framework.datamodel.Product;
 import org.esa.beam.framework.datamodel.ProductManager;
+import org.esa.beam.framework.datamodel.RasterDataNode;
 import org.esa.beam.framework.ui.AppContext;
 
 import javax.swing.JFrame;
+import javax.swing.JInternalFrame;
 import java.awt.GraphicsEnvironment;
 
 /**
@@ -38,6 +40,13 @@ public class VisatApp implements AppContext {
 
     public void setSelectedProduct(Product product) {
         selectedProduct = product;
+    }
+
+    /**
+     * The internal frames that show a raster; this host opens no image views.
+     */
+    public JInternalFrame[] findInternalFrames(RasterDataNode raster) {
+        return new JInternalFrame[0];
     }
 
     @Override

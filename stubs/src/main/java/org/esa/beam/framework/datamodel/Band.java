@@ -20,6 +20,7 @@ public class Band extends org.esa.snap.core.datamodel.Band implements RasterData
     public String getValidPixelExpression() { return validPixelExpression; }
     public void setValidPixelExpression(String validPixelExpression) { this.validPixelExpression = validPixelExpression; }
     public IndexCoding getIndexCoding() { return indexCoding; }
+    public boolean isIndexBand() { return indexCoding != null; }
     public void setSampleCoding(IndexCoding indexCoding) { this.indexCoding = indexCoding; }
     public ImageInfo getImageInfo() { return imageInfo; }
     public void setImageInfo(ImageInfo imageInfo) { this.imageInfo = imageInfo; }

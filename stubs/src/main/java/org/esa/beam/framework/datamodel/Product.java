@@ -2,7 +2,10 @@ package org.esa.beam.framework.datamodel;
 
 import java.awt.Color;
 import java.awt.Dimension;
+import java.io.File;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 /**
  * Stand-in for the framework's product under its older package: the same product, holding bands
@@ -10,13 +13,15 @@ import java.util.Date;
  */
 public class Product extends org.esa.snap.core.datamodel.Product {
 
-    private final ProductNodeGroup<Mask> maskGroup = new ProductNodeGroup<>();
+    private final ProductNodeGroup<Mask> maskGroup = new ProductNodeGroup<>(this, "masks");
+    private final List<ProductNodeListener> listeners = new ArrayList<>();
     private final ProductNodeGroup<IndexCoding> indexCodingGroup = new ProductNodeGroup<>();
     private Date startTime;
     private Date endTime;
     private Dimension preferredTileSize;
     private int numResolutionsMax = 1;
     private String autoGrouping;
+    private File fileLocation;
 
     public Product(String name, String productType, int sceneRasterWidth, int sceneRasterHeight) {
         super(name, productType, sceneRasterWidth, sceneRasterHeight);
@@ -51,6 +56,24 @@ public class Product extends org.esa.snap.core.datamodel.Product {
         return mask;
     }
 
+    public void addProductNodeListener(ProductNodeListener listener) {
+        listeners.add(listener);
+    }
+
+    public void removeProductNodeListener(ProductNodeListener listener) {
+        listeners.remove(listener);
+    }
+
+    void fireNodeEvent(ProductNodeEvent event, boolean added) {
+        for (ProductNodeListener listener : new ArrayList<>(listeners)) {
+            if (added) {
+                listener.nodeAdded(event);
+            } else {
+                listener.nodeRemoved(event);
+            }
+        }
+    }
+
     public ProductNodeGroup<Mask> getMaskGroup() {
         return maskGroup;
     }
@@ -82,6 +105,10 @@ public class Product extends org.esa.snap.core.datamodel.Product {
         return getRasterDataNode(name) instanceof TiePointGrid;
     }
 
+    public String getDisplayName() { return getName(); }
+    public String[] getBandNames() { return getBandGroup().getNodeNames(); }
+    public File getFileLocation() { return fileLocation; }
+    public void setFileLocation(File fileLocation) { this.fileLocation = fileLocation; }
     public Date getStartTime() { return startTime; }
     public void setStartTime(Date startTime) { this.startTime = startTime; }
     public Date getEndTime() { return endTime; }

@@ -10,6 +10,15 @@ public class ProductManager extends org.esa.snap.core.datamodel.ProductManager {
         return (Product) super.getProduct(index);
     }
 
+    public boolean contains(Product product) {
+        for (int i = 0; i < getProductCount(); i++) {
+            if (getProduct(i) == product) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public Product[] getProducts() {
         Product[] products = new Product[getProductCount()];
         for (int i = 0; i < products.length; i++) {

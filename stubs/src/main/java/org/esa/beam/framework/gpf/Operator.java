@@ -7,6 +7,7 @@ import org.esa.beam.framework.datamodel.Product;
 import org.esa.beam.framework.datamodel.RasterDataNode;
 
 import java.awt.Rectangle;
+import java.util.Collections;
 import java.util.Map;
 
 /**
@@ -45,6 +46,27 @@ public abstract class Operator {
         org.esa.snap.core.gpf.Operator.computeTargetBands(targetProduct.getBands(), targetProduct,
                 (band, raster) -> new Tile(band, raster, raster.getBounds()),
                 (tiles, rectangle) -> computeTileStack(tiles, rectangle, ProgressMonitor.NULL));
+    }
+
+    public void setParameterDefaultValues() {
+        org.esa.snap.core.gpf.Operator.inject(this, Collections.emptyMap(), Collections.emptyMap());
+    }
+
+    public void setParameter(String name, Object value) {
+        org.esa.snap.core.gpf.Operator.inject(this, Collections.singletonMap(name, value), Collections.emptyMap(), false);
+    }
+
+    public void setSourceProduct(String name, Product product) {
+        org.esa.snap.core.gpf.Operator.inject(this, Collections.emptyMap(), Collections.singletonMap(name, product), false);
+    }
+
+    /**
+     * Initializes the operator again with its current parameters and computes the target bands
+     * that hold no image yet.
+     */
+    public void update() {
+        initialize();
+        computeTargetBands();
     }
 
     public void setTargetProduct(Product targetProduct) {

@@ -18,6 +18,8 @@ public class ModalDialog {
     public static final int ID_OK = 0x0001;
     public static final int ID_CANCEL = 0x0008;
     public static final int ID_OK_CANCEL = ID_OK | ID_CANCEL;
+    public static final int ID_YES = 0x0002;
+    public static final int ID_NO = 0x0004;
 
     private final JDialog dialog;
     private final JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
@@ -29,6 +31,12 @@ public class ModalDialog {
         dialog.getContentPane().add(buttons, BorderLayout.SOUTH);
         if ((buttonMask & ID_OK) != 0) {
             addButton(getOkButtonText(), ID_OK);
+        }
+        if ((buttonMask & ID_YES) != 0) {
+            addButton("Yes", ID_YES);
+        }
+        if ((buttonMask & ID_NO) != 0) {
+            addButton("No", ID_NO);
         }
         if ((buttonMask & ID_CANCEL) != 0) {
             addButton("Cancel", ID_CANCEL);

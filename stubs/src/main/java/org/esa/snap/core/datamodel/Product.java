@@ -14,7 +14,7 @@ import java.util.Map;
  */
 public class Product {
 
-    private final String name;
+    private String name;
     private final String productType;
     private final int sceneRasterWidth;
     private final int sceneRasterHeight;
@@ -32,6 +32,7 @@ public class Product {
     }
 
     public String getName() { return name; }
+    public void setName(String name) { this.name = name; }
     public String getProductType() { return productType; }
     public int getSceneRasterWidth() { return sceneRasterWidth; }
     public int getSceneRasterHeight() { return sceneRasterHeight; }

@@ -97,6 +97,14 @@ public abstract class Operator {
      * its older package) from the parameters (texts are converted) and the source products.
      */
     public static void inject(Object operator, Map<String, Object> parameters, Map<String, ? extends Product> sourceProducts) {
+        inject(operator, parameters, sourceProducts, true);
+    }
+
+    /**
+     * As above; without defaults, only the fields named in the maps are set.
+     */
+    public static void inject(Object operator, Map<String, Object> parameters, Map<String, ? extends Product> sourceProducts,
+                              boolean defaults) {
         for (Class<?> type = operator.getClass(); type != Object.class; type = type.getSuperclass()) {
             for (Field field : type.getDeclaredFields()) {
                 for (Annotation annotation : field.getAnnotations()) {
@@ -106,8 +114,11 @@ public abstract class Operator {
                         String defaultValue = (String) element(annotation, "defaultValue");
                         Class<?> converter = (Class<?>) element(annotation, "converter");
                         String name = alias.isEmpty() ? field.getName() : alias;
+                        if (!defaults && !parameters.containsKey(name) && !parameters.containsKey(field.getName())) {
+                            continue;
+                        }
                         Object value = parameters.containsKey(name) ? parameters.get(name) : parameters.get(field.getName());
-                        if (value == null && !defaultValue.equals(org.esa.snap.core.gpf.annotations.Parameter.NO_DEFAULT)) {
+                        if (defaults && value == null && !defaultValue.equals(org.esa.snap.core.gpf.annotations.Parameter.NO_DEFAULT)) {
                             value = defaultValue;
                         }
                         if (value instanceof String && (field.getType() != String.class || converter != Converter.class)) {
@@ -122,7 +133,11 @@ public abstract class Operator {
                         }
                     } else if (kind.equals("SourceProduct")) {
                         String alias = (String) element(annotation, "alias");
-                        Product product = sourceProducts.get(alias.isEmpty() ? field.getName() : alias);
+                        String name = alias.isEmpty() ? field.getName() : alias;
+                        if (!defaults && !sourceProducts.containsKey(name)) {
+                            continue;
+                        }
+                        Product product = sourceProducts.get(name);
                         if (product == null && sourceProducts.size() == 1) {
                             product = sourceProducts.values().iterator().next();
                         }

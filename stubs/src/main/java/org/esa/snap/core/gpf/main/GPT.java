@@ -118,6 +118,7 @@ public class GPT {
         int h = image.getHeight();
         Raster raster = image.getRaster();
         org.esa.beam.framework.datamodel.Product product = new org.esa.beam.framework.datamodel.Product(file.getName(), "image", w, h);
+        product.setFileLocation(file);
         for (int b = 0; b < raster.getNumBands(); b++) {
             float[] data = raster.getSamples(0, 0, w, h, b, new float[w * h]);
             product.addBand("band_" + (b + 1), ProductData.TYPE_FLOAT32)
