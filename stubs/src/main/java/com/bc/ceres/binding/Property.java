@@ -20,8 +20,15 @@ public class Property {
         this.accessor = accessor;
     }
 
+    /**
+     * A property of the type; one of a primitive type starts with that type's default (false, 0).
+     */
     public static Property create(String name, Class<?> type) {
-        return new Property(new PropertyDescriptor(name, type), new DefaultPropertyAccessor());
+        Property property = new Property(new PropertyDescriptor(name, type), new DefaultPropertyAccessor());
+        if (type.isPrimitive()) {
+            property.accessor.setValue(java.lang.reflect.Array.get(java.lang.reflect.Array.newInstance(type, 1), 0));
+        }
+        return property;
     }
 
     /**
