@@ -48,6 +48,7 @@ public class TableLayout extends GridBagLayout {
     private final Map<String, Object> settings = new HashMap<>();
     private int row;
     private int column;
+    private int componentCount;
 
     public TableLayout(int columnCount) {
         this.columnCount = columnCount;
@@ -111,10 +112,23 @@ public class TableLayout extends GridBagLayout {
         c.weighty = (Double) setting("weightY", row, column);
         c.insets = (Insets) setting("padding", row, column);
         super.addLayoutComponent(component, c);
+        componentCount++;
         column += c.gridwidth;
         if (column >= columnCount) {
             column = 0;
             row++;
+        }
+    }
+
+    /**
+     * Once every component is removed, filling starts again at the first cell.
+     */
+    @Override
+    public void removeLayoutComponent(Component component) {
+        super.removeLayoutComponent(component);
+        if (--componentCount == 0) {
+            row = 0;
+            column = 0;
         }
     }
 }
