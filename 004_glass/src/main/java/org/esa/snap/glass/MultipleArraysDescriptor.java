@@ -1,5 +1,7 @@
 package org.esa.snap.glass;
 
+import org.esa.snap.glass.util.NonEditableTable;
+
 import javax.swing.JComponent;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -26,16 +28,7 @@ public class MultipleArraysDescriptor extends ModelInfoDescriptor {
     }
 
     static JComponent createTable(Object[][] values, String[] rowNames, String[] columnNames) {
-        Object[][] cells = new Object[values.length][columnNames.length + 1];
-        for (int i = 0; i < values.length; i++) {
-            cells[i][0] = rowNames[i];
-            System.arraycopy(values[i], 0, cells[i], 1, columnNames.length);
-        }
-        String[] header = new String[columnNames.length + 1];
-        header[0] = "";
-        System.arraycopy(columnNames, 0, header, 1, columnNames.length);
-        JTable table = new JTable(cells, header);
-        table.setEnabled(false);
+        JTable table = new NonEditableTable(values, rowNames, columnNames, 4);
         table.setPreferredScrollableViewportSize(table.getPreferredSize());
         return new JScrollPane(table);
     }
