@@ -1,11 +1,14 @@
 package org.esa.snap.datamodeler.op.ui;
 
+import com.bc.ceres.binding.PropertySet;
 import org.esa.beam.framework.datamodel.Product;
 import org.esa.beam.framework.gpf.GPF;
 import org.esa.beam.framework.gpf.ui.TargetProductSelector;
 import org.esa.beam.visat.VisatApp;
 import org.esa.snap.glass.GlassScenes;
 import org.esa.snap.glass.Model;
+import org.esa.snap.glass.ModelApplicationProperties;
+import org.esa.snap.glass.ModelApplicationPropertiesConverter;
 import org.esa.snap.glass.ModelApplier;
 import org.esa.snap.glass.ModelIO;
 import org.esa.snap.glass.OutputBandConfiguration;
@@ -14,6 +17,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 import java.awt.image.Raster;
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -57,6 +62,15 @@ class DataModelerOpFormTest {
                 assertEquals(expected[0], classification.getSampleDouble(x, y, 0));
             }
         }
+
+        // Load Parameters: the saved texts come back through the converters and the form model
+        // handler, one threshold a training area, each named
+        Map<String, Object> saved = new HashMap<>(formModel.getParameterMap());
+        saved.put("modelApplicationProperties", new ModelApplicationPropertiesConverter().parse("Maximum Likelihood;probabilityThresholds=0.3,0.7"));
+        form.getDataModelerOpFormModelHandler().updateModel(saved);
+        PropertySet loaded = ((ModelApplicationProperties) formModel.getParameterMap().get("modelApplicationProperties")).parameters;
+        assertArrayEquals(new double[]{0.3, 0.7}, (double[]) loaded.getValue("probabilityThresholds"));
+        assertArrayEquals(new String[]{"water", "land"}, (String[]) loaded.getDescriptor("probabilityThresholds").getAttribute("trainingAreaNames"));
         form.prepareHide();
         VisatApp.getApp().getProductManager().removeProduct(product);
     }

@@ -660,6 +660,14 @@ public class DataModelerOpProcessingPanel extends JPanel
         // parameters.
         if (modelApplicationProperties == null) {
             modelApplicationProperties = model.getModelApplicationProperties();
+        } else {
+            // Saved values go into the model's own properties, whose descriptors name its training
+            // areas.
+            final ModelApplicationProperties modelProperties = model.getModelApplicationProperties();
+            for (Property property : modelApplicationProperties.parameters.getProperties()) {
+                modelProperties.parameters.setValue(property.getName(), property.getValue());
+            }
+            modelApplicationProperties = modelProperties;
         }
 
         // The property holds the same object that the pane below edits, so parameter edits reach
