@@ -33,6 +33,7 @@ public class PropertyPane {
                 panel.add(components[0]);
             } else {
                 layout.setCellColspan(row, 0, 2);
+                layout.setCellWeightX(row, 0, 1.0);
                 panel.add(components[0]);
             }
             row++;
