@@ -9,6 +9,7 @@ import org.esa.snap.glass.ModelApplier;
 import org.esa.snap.glass.ModelIO;
 import org.esa.snap.glass.TrainingArea;
 import org.esa.snap.glass.registration.ModelRegistry;
+import org.esa.snap.glass.util.PerformanceEvaluationResult;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -18,6 +19,7 @@ import java.io.File;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class FormModelControllerTest {
 
@@ -39,7 +41,9 @@ class FormModelControllerTest {
         controller.train(ProgressMonitor.NULL);
         Model model = controller.getModel();
         assertArrayEquals(new String[]{"water", "land"}, model.getTrainingAreaNames());
-        assertEquals(100.0, controller.evaluateModelPerformance(ProgressMonitor.NULL).getOverallAccuracy(), 1E-9);
+        PerformanceEvaluationResult trained = controller.evaluateModelPerformance(ProgressMonitor.NULL);
+        assertEquals(100.0, trained.getOverallAccuracy(), 1E-9);
+        assertArrayEquals(new int[][]{{20, 0}, {0, 20}}, trained.getConfusionMatrix());
 
         controller.update("modelOutputBandConfigurationsProperty", model.getDefaultOutputBandConfigurations());
         controller.update("modelProperties", model.getModelApplicationProperties());
@@ -50,12 +54,18 @@ class FormModelControllerTest {
         Raster band1 = product.getBand("band_1").getSourceImage().getData();
         Raster band2 = product.getBand("band_2").getSourceImage().getData();
         ModelApplier applier = model.createModelApplier(model.getDefaultOutputBandConfigurations());
+        int classified = 0;
         for (int y = 0; y < 5; y++) {
             for (int x = 0; x < 8; x++) {
                 double[] expected = applier.apply(new double[]{band1.getSampleDouble(x, y, 0), band2.getSampleDouble(x, y, 0)});
                 assertEquals(expected[0], classification.getSampleDouble(x, y, 0));
+                classified += expected[0] >= 0 ? 1 : 0;
             }
         }
+        // the applied thresholds leave some pixels unclassified, and the evaluation leaves them out
+        assertTrue(classified < 40);
+        int[][] matrix = controller.evaluateModelPerformance(ProgressMonitor.NULL).getConfusionMatrix();
+        assertEquals(classified, matrix[0][0] + matrix[0][1] + matrix[1][0] + matrix[1][1]);
 
         // saved and loaded as the side buttons do, the model comes back into the form
         File file = new File(dir, "scene.mod");
@@ -63,6 +73,7 @@ class FormModelControllerTest {
         controller.update("model", null);
         controller.update("model", ModelIO.readModel(file));
         assertArrayEquals(new String[]{"band_1", "band_2"}, controller.getModel().getSourceDimensionNames());
+        assertArrayEquals(trained.getConfusionMatrix(), controller.evaluateModelPerformance(ProgressMonitor.NULL).getConfusionMatrix());
         VisatApp.getApp().getProductManager().removeProduct(product);
     }
 }

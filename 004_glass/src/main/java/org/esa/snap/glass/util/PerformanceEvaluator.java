@@ -107,6 +107,10 @@ public class PerformanceEvaluator {
                                 int mask = maskTileStack[maskIndex].getSample(x,y,0);
                                 if(mask == 255) {
                                     int classIndex = supervisedClassifier.predictClassIndexFromFeature(feature);
+                                    // A pixel that no class accepts is left out of the counts.
+                                    if(classIndex < 0) {
+                                        continue;
+                                    }
 
                                     confusionMatrix[maskIndex][classIndex] += 1;
                                     rowSums[maskIndex] += 1.0;

@@ -3,6 +3,8 @@ package org.esa.snap.glass.classification.maxlik;
 import com.bc.ceres.binding.Property;
 import com.bc.ceres.binding.ValidationException;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -46,7 +48,8 @@ public class MaximumLikelihoodClassifier extends SupervisedClassifier {
 
     /**
      * Transient fields are rebuilt at runtime; probabilityThresholds and the squared-distance
-     * thresholds are set again by the constructor and by setModelApplicationProperties.
+     * thresholds are set again by the constructor, by readObject and by
+     * setModelApplicationProperties.
      */
     private transient double[] probabilityThresholds;
     private transient double[] probabilityThresholdsAsSquaredMahalanobisDistances;
@@ -425,6 +428,18 @@ public class MaximumLikelihoodClassifier extends SupervisedClassifier {
             convertedProbabilityThresholds[i] = Math.pow(this.chiSquaredDistribution.inverseCumulativeProbability(thresholds[i]), 2.0);
         }
         return convertedProbabilityThresholds;
+    }
+
+    /**
+     * A model read back from a file starts with the thresholds of a new one, which every class
+     * passes, until application properties set them.
+     */
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        ensureChiSquaredDistributionIsSet();
+        this.probabilityThresholds = new double[this.trainingAreas.length];
+        Arrays.fill(this.probabilityThresholds, 1.0);
+        this.probabilityThresholdsAsSquaredMahalanobisDistances = convertProbabilityThresholds(this.probabilityThresholds);
     }
 
     private void ensureChiSquaredDistributionIsSet() {
