@@ -62,9 +62,9 @@ public class ModelInfoDialog extends JDialog {
             contentPanel.add(infoDescriptor.getComponent());
         }
         final TableLayout tableLayout = (TableLayout) contentPanel.getLayout();
-        // Rows 0 to 3 hold the four fixed entries and the info descriptors follow, so the spacer's
-        // row index here is infoDescriptors.length + 2, not the next free row.
-        tableLayout.setCellColspan(infoDescriptors.length + 2, 0, 2);
+        // Rows 0 to 3 hold the four fixed entries and the info descriptors follow, so the spacer
+        // takes the next free row, infoDescriptors.length + 4.
+        tableLayout.setCellColspan(infoDescriptors.length + 4, 0, 2);
         contentPanel.add(tableLayout.createVerticalSpacer());
         validate();
     }
