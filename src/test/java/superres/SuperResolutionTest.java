@@ -1,7 +1,9 @@
 package superres;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
+import java.io.File;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -83,5 +85,18 @@ class SuperResolutionTest {
         assertThrows(SuperResolutionException.class, () -> resolver.resolve(new MultispectralImage(4, 4, 0), low));
         resolver.throw_exception = false;
         assertNull(resolver.resolve(low, image(10, 40, 1, true)));
+    }
+
+    @Test
+    void libraryFromAJarIsNotExtractedToAFixedSharedPath(@TempDir File shared) throws Exception {
+        String code = SuperResolution.class.getProtectionDomain().getCodeSource().getLocation().getPath();
+        String tmp = System.getProperty("java.io.tmpdir");
+        System.setProperty("java.io.tmpdir", shared.getPath());
+        try {
+            SuperResolution.loadLibrary(code + "superres.jar!", "superres");
+        } finally {
+            System.setProperty("java.io.tmpdir", tmp);
+        }
+        assertFalse(new File(shared, "lib/" + SuperResolution.getOSFamily() + "/" + System.mapLibraryName("superres")).exists());
     }
 }

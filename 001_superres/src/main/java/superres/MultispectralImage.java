@@ -29,7 +29,8 @@ public class MultispectralImage {
         number_of_bands = nb;
         wh = width * height;
         // Byte count is width × height × bands × 8; for example, 30 × 30 × 3 needs 21600 bytes.
-        ByteBuffer bdata = ByteBuffer.allocateDirect(width * height * number_of_bands * Double.BYTES);
+        // A count past the int range throws ArithmeticException.
+        ByteBuffer bdata = ByteBuffer.allocateDirect(Math.toIntExact((long) width * height * number_of_bands * Double.BYTES));
         bdata.order(ByteOrder.nativeOrder());
         data = bdata.asDoubleBuffer();
     }

@@ -3,7 +3,7 @@
  * library list for the current OS and loads each library it names. Callers then set the public
  * tuning fields and the optional progress monitor, and call resolve with a low-resolution image
  * and a high-resolution texture image. Libraries come either from classpath resources, which are
- * first copied to the temporary directory, or from files under the class's code location.
+ * first copied to a private temporary directory, or from files under the class's code location.
  * getOSFamily picks the lib subdirectory that both loaders use.
  */
 package superres;
@@ -17,6 +17,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.URLDecoder;
+import java.nio.file.Files;
 
 import sun.reflect.generics.reflectiveObjects.NotImplementedException;
 
@@ -113,25 +114,30 @@ public class SuperResolution {
         path = URLDecoder.decode(path, "UTF-8");
         String libListPath = "/lib/" + getOSFamily() + "/liblist.txt";
         InputStream is;
-        // A path containing ".jar!" means the class is inside a jar, so the list is read as a
-        // classpath resource; otherwise it is read as a file below the code directory.
-        if (path.contains(".jar!")) {
+        // A path containing ".jar!" or ending in ".jar" means the class is inside a jar, so the
+        // list is read as a classpath resource; otherwise it is read as a file below the code
+        // directory.
+        if (path.contains(".jar!") || path.endsWith(".jar")) {
             is = SuperResolution.class.getResourceAsStream(libListPath);
         } else {
             is = new FileInputStream(new File(path, libListPath));
         }
-        BufferedReader br = new BufferedReader(new InputStreamReader(is));
-        String line = null;
-        while ((line = br.readLine()) != null) {
-            line = line.trim();
-            // Blank lines and lines starting with "#" are skipped. Every other trimmed line is a
-            // library base name, and the libraries are loaded in file order.
-            if (line.isEmpty() || line.startsWith("#")) {
-                continue;
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(is))) {
+            String line = null;
+            while ((line = br.readLine()) != null) {
+                line = line.trim();
+                // Blank lines and lines starting with "#" are skipped. Every other trimmed line is
+                // a library base name, and the libraries are loaded in file order.
+                if (line.isEmpty() || line.startsWith("#")) {
+                    continue;
+                }
+                loadLibrary(path, line);
             }
-            loadLibrary(path, line);
         }
     }
+
+    // Directory the libraries of a jar are extracted to, made at the first extraction
+    private static File extractDir;
 
     // Load one native library; when running from a jar, it is first
     // extracted to the temporary directory
@@ -140,13 +146,16 @@ public class SuperResolution {
         // System.mapLibraryName adds the platform prefix and suffix, so "foo" becomes libfoo.so on
         // Linux or foo.dll on Windows.
         String libPath = "/lib/" + getOSFamily() + "/" + System.mapLibraryName(libraryName);
-        if (path.contains(".jar!")) {
+        if (path.contains(".jar!") || path.endsWith(".jar")) {
             try (InputStream in = SuperResolution.class.getResourceAsStream(libPath)) {
-                // The extracted copy keeps the /lib/<os>/ subpath under java.io.tmpdir and is
-                // overwritten on every load, because append is false.
-                File fileOut = new File(System.getProperty("java.io.tmpdir"), libPath);
-
-                fileOut.getParentFile().mkdirs();
+                // The extracted copy goes into a directory of this process's own, made once under
+                // java.io.tmpdir with a random name and readable by the owner alone.
+                if (extractDir == null) {
+                    extractDir = Files.createTempDirectory("superres").toFile();
+                    extractDir.deleteOnExit();
+                }
+                File fileOut = new File(extractDir, System.mapLibraryName(libraryName));
+                fileOut.deleteOnExit();
                 try (OutputStream out = new FileOutputStream(fileOut, false)) {
                     byte[] buffer = new byte[4096];
                     int n;
