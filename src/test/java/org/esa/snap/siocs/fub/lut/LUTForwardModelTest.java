@@ -74,6 +74,23 @@ class LUTForwardModelTest {
     }
 
     @Test
+    void cachedCellsOutsideTheLoadedRangeKeepTheirCorners() throws Exception {
+        LUTForwardModel model = initModel(LUTForwardModelExample.createConfig(LUTForwardModelExample.writeLut(dir)), 5, 5, 5);
+        // chl on its grid point 1, then between 1 and 10 in the same cell
+        assertArrayEquals(formulae(45, 1, 2.5), signal(model, 45, 1, 2.5), 1E-6);
+        assertArrayEquals(formulae(45, 1, 2.5), signal(model, 45, 1, 2.5), 1E-6);
+        assertArrayEquals(formulae(45, 3, 2.5), signal(model, 45, 3, 2.5), 1E-6);
+        // each pixel's reader of the table is closed when its optimization finishes
+        int open = new File("/proc/self/fd").list().length;
+        for (double chl : new double[]{0.1, 0.5, 1, 3}) {
+            for (double tsm : new double[]{0, 2.5, 5, 7.5}) {
+                assertArrayEquals(formulae(50, chl, tsm), signal(model, 50, chl, tsm), 1E-6);
+            }
+        }
+        assertEquals(open, new File("/proc/self/fd").list().length, 5);
+    }
+
+    @Test
     void jacobianIsTheDifferenceQuotientOfTheModelledSignal() throws Exception {
         LUTForwardModel model = initModel(LUTForwardModelExample.createConfig(LUTForwardModelExample.writeLut(dir)), 5, 20, 40);
         double[] aux = model.processAuxdata(new double[]{20}, new double[]{AOT});
@@ -91,6 +108,24 @@ class LUTForwardModelTest {
         Matrix onNode = model.getJacobianMatrix(new double[]{aux[0], aux[1], 1, 5});
         assertEquals(0.02 * Math.log10(10) / 9, onNode.get(0, 0), 1E-6);
         assertEquals(0.003, onNode.get(0, 1), 1E-6);
+        // a constant on a grid point after the variables
+        PropertySet tsmConstant = LUTForwardModelExample.createConfig(LUTForwardModelExample.writeLut(dir));
+        tsmConstant.setValue("constants", new String[]{"tsm"});
+        tsmConstant.setValue("variables", new String[]{"aot", "chl"});
+        Product product = new Product("scene", "test", 1, 1);
+        Band band = product.addBand("sun_zenith", ProductData.TYPE_FLOAT32);
+        band.setSourceImage(ImageUtils.createFloatImage(1, 1, new float[]{20}));
+        model = new LUTForwardModel(tsmConstant);
+        model.init(new RasterDataNode[]{band}, new double[]{5}, ProgressMonitor.NULL);
+        aux = model.processAuxdata(new double[]{20}, new double[]{5});
+        jacobian = model.getJacobianMatrix(new double[]{aux[0], aux[1], 0.25, 3});
+        signal = model.getModeledSignal(new double[]{aux[0], aux[1], 0.25, 3});
+        double[] aotNode = model.getModeledSignal(new double[]{aux[0], aux[1], 0.2, 3});
+        chlNode = model.getModeledSignal(new double[]{aux[0], aux[1], 0.25, 1});
+        for (int i = 0; i < 3; i++) {
+            assertEquals((signal[i] - aotNode[i]) / 0.05, jacobian.get(i, 0), 1E-5);
+            assertEquals((signal[i] - chlNode[i]) / 2, jacobian.get(i, 1), 1E-6);
+        }
     }
 
     @Test

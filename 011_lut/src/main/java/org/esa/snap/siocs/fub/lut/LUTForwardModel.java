@@ -906,6 +906,10 @@ public class LUTForwardModel implements ForwardModel {
         ImageInputStream stream = lutAccessor.openLUTStream();
         // Starts at the outermost dimension and row offset 0.
         readLut(newLut, lutshape, 0, stream, progressMonitor, 0);
+        // On cancellation the stream is already closed and the table stays cleared.
+        if (progressMonitor != null && progressMonitor.isCanceled()) {
+            return null;
+        }
         stream.close();
         return newLut;
     }
@@ -924,6 +928,9 @@ public class LUTForwardModel implements ForwardModel {
                          ProgressMonitor progressMonitor,
                          int positionInLutAsOneValue) throws IOException {
         for (int i = 0; i < lutShape[recursionDepth]; i++) {
+            if (progressMonitor != null && progressMonitor.isCanceled()) {
+                return;
+            }
             if (i < minMaxIndices[recursionDepth][0]) {
                 stream.skipBytes(bytesToSkip[recursionDepth]);
             } else if (i > minMaxIndices[recursionDepth][1]) {
@@ -981,7 +988,16 @@ public class LUTForwardModel implements ForwardModel {
     @Override
     public void finishOptimization(double[] referenceSignal, double[] parameters) {
         // Dropping this thread's interpolator makes the next modeling call build a new one, whose
-        // angle corners come from that call's input.
+        // angle corners come from that call's input; the table stream its entry reader holds is
+        // closed first.
+        SimpleInterpolator localInterpolator = interpolator.get();
+        if (localInterpolator != null && localInterpolator.lutEntryReader != null) {
+            try {
+                localInterpolator.lutEntryReader.close();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         interpolator.set(null);
     }
 
@@ -1525,15 +1541,22 @@ public class LUTForwardModel implements ForwardModel {
             jacobianStrategy.determineVarDivisors(weights);
             double[] rho = new double[bandIndexes.length];
             // Corners outside the loaded block come from the per-thread cache keyed by the corner
-            // array, or are read from the file and then cached; all others come from lut.
+            // array, with the upper index -1 where the lower weight is 1 (no upper corner is
+            // read), or are read from the file and then cached; all others come from lut.
             if (lutDimensionsAreRestrained && isNotIncludedInLut(lower)) {
-                float[][] currentLLT = lltProvider.get().getLLT(lower);
+                int[] lltKey = lower.clone();
+                for (int i = 0; i < lltKey.length / 2; i++) {
+                    if (Math.abs(1 - weights[2 * i]) < 1E-8) {
+                        lltKey[2 * i + 1] = -1;
+                    }
+                }
+                float[][] currentLLT = lltProvider.get().getLLT(lltKey);
                 if (currentLLT != null) {
                     setRhoFromLlt(currentLLT, weights, rho);
                 }else{
                     float[][] intermediateLLT = new float[lltSize][reflectanceBands.length];
                     setRhoFromLltWhenNotAvailable(intermediateLLT, weights, rho, lower, getLUTEntryReader());
-                    lltProvider.get().addLLT(lower, intermediateLLT);
+                    lltProvider.get().addLLT(lltKey, intermediateLLT);
                 }
             } else {
                 setRho(weights, lower, rho);
@@ -1606,17 +1629,24 @@ public class LUTForwardModel implements ForwardModel {
 
         /**
          * Rebuilds the corner weights in the order used when the cache entry was filled, so cached
-         * spectrum i matches weight i; the indices themselves are implied by the cache key.
+         * spectrum i matches weight i; the indices themselves are implied by the cache key, and
+         * the corner count, as when filling, by the dimensions whose lower weight differs from 1.
          */
         private void setRhoFromLlt(float[][] llt, double[] weights, double[] rho) {
-            double[] entryWeights = new double[llt.length];
+            int numberOfLUTEntriesToBeRead = 1;
+            for (int i = 0; i < weights.length / 2; i++) {
+                if (Math.abs(1 - weights[2 * i]) >= 1E-8) {
+                    numberOfLUTEntriesToBeRead *= 2;
+                }
+            }
+            double[] entryWeights = new double[numberOfLUTEntriesToBeRead];
             entryWeights[0] = 1;
             int numberOfLUTDimensions = clonedMinMaxIndexes.length;
-            int stride = llt.length; // Defines spacing between independent indexes
-            int halfStride = llt.length / 2;
+            int stride = numberOfLUTEntriesToBeRead; // Defines spacing between independent indexes
+            int halfStride = numberOfLUTEntriesToBeRead / 2;
             for (int i = 0; i < numberOfLUTDimensions; i++) {
                 if (Math.abs(1 - weights[2 * i]) >= 1E-8) {
-                    for (int index = 0; index < llt.length; index += stride) {
+                    for (int index = 0; index < numberOfLUTEntriesToBeRead; index += stride) {
                         entryWeights[index + halfStride] = entryWeights[index] * weights[2 * i + 1];
                         entryWeights[index] *= weights[2 * i];
                     }
@@ -1624,7 +1654,7 @@ public class LUTForwardModel implements ForwardModel {
                     halfStride = halfStride / 2;
                 }
             }
-            for (int i = 0; i < llt.length; i++) {
+            for (int i = 0; i < numberOfLUTEntriesToBeRead; i++) {
                 jacobianStrategy.setIntermediateIndexesFromEntryNumber(i);
                 jacobianStrategy.setIntermediateWeights(weights, entryWeights[i]);
                 setRhoFromLLT(llt, rho, entryWeights[i], i);
@@ -1831,8 +1861,8 @@ public class LUTForwardModel implements ForwardModel {
         }
 
         /*
-        Variables whose lower weight is one are not interpolated; they are excluded when the divisors
-        of the remaining variables are computed.
+        Dimensions whose lower weight is one are not interpolated; they are excluded when the divisors
+        of the variables are computed.
          */
         @Override
         public void determineVarDivisors(double[] weights) {
@@ -1858,14 +1888,14 @@ public class LUTForwardModel implements ForwardModel {
         }
 
         /**
-         * LUT dimension indexes of variables whose lower weight is 1, boxed for comparison in
-         * determineVarDivisors.
+         * LUT dimension indexes of all dimensions (angles, constants and variables) whose lower
+         * weight is 1, boxed for comparison in determineVarDivisors.
          */
         private Integer[] getInvalidVarIndices(double[] weights) {
             ArrayList<Object> invalidIndices = new ArrayList<>();
-            for (int i = 0; i < varIndices.length; i++) {
-                if (Math.abs(weights[varIndices[i] * 2] - 1) < 1E-8) {
-                    invalidIndices.add(varIndices[i]);
+            for (int i = 0; i < weights.length / 2; i++) {
+                if (Math.abs(weights[i * 2] - 1) < 1E-8) {
+                    invalidIndices.add(i);
                 }
             }
             return invalidIndices.toArray(new Integer[invalidIndices.size()]);
