@@ -71,11 +71,11 @@ public class Trainer {
         RenderedImage[] trainingAreaImages = new RenderedImage[trainingAreaMaskNames.length];
         boolean validPixelExpressionIsGiven = StringUtils.isNotNullAndNotEmpty(validPixelExpression);
 
-        // With a valid expression the result has the form "valid and (a or b or c)". The
-        // parentheses keep the or-chain from binding looser than the and.
+        // With a valid expression the result has the form "(valid) and (a or b or c)". The
+        // parentheses keep an or-chain on either side from binding looser than the and.
         StringBuilder generalMaskExpressionBuilder = new StringBuilder();
         if (validPixelExpressionIsGiven) {
-            generalMaskExpressionBuilder.append(validPixelExpression).append(" and (");
+            generalMaskExpressionBuilder.append("(").append(validPixelExpression).append(") and (");
         }
         for (int i = 0; i < trainingAreaMaskNames.length; i++) {
             // Mask names are turned into external names so that names which are not plain
@@ -83,7 +83,7 @@ public class Trainer {
             String externalTrainingAreaMaskName = BandArithmetic.createExternalName(trainingAreaMaskNames[i]);
             String maskImageExpression;
             if (validPixelExpressionIsGiven) {
-                maskImageExpression = externalTrainingAreaMaskName + " and " + validPixelExpression;
+                maskImageExpression = externalTrainingAreaMaskName + " and (" + validPixelExpression + ")";
             } else {
                 maskImageExpression = externalTrainingAreaMaskName;
             }
@@ -107,7 +107,6 @@ public class Trainer {
         String validGeneralMaskExpression = BandArithmetic.getValidMaskExpression(sourceBandExpression, new Product[]{product}, 0, generalMaskExpression);
 
         VirtualBandOpImage generalMask = VirtualBandOpImage.createMask(validGeneralMaskExpression, product, ResolutionLevel.MAXRES);
-        StxFactory generalMaskStxFactory = new StxFactory().withRoiImage(generalMask);
 
         int numberOfPasses = model.getNumberOfPasses();
 
@@ -116,12 +115,14 @@ public class Trainer {
         pm.beginTask("Training model", generalMask.getNumXTiles() * generalMask.getNumYTiles() * numberOfPasses + trainingAreaMaskNames.length);
 
         pm.setSubTaskName("Validating training areas");
-        for (String trainingAreaMaskName : trainingAreaMaskNames) {
+        for (int i = 0; i < trainingAreaMaskNames.length; i++) {
+            String trainingAreaMaskName = trainingAreaMaskNames[i];
             Mask originalMask = (Mask) product.getMaskGroup().get(trainingAreaMaskName);
-            // The count is taken over the original mask, restricted to the general-mask ROI.
-            // Training stops with an error if any single area has no valid pixel, before any pass
-            // runs.
-            int numberOfValidPixels = generalMaskStxFactory.create(originalMask, ProgressMonitor.NULL).getHistogram().getTotals()[0];
+            // The count is taken over the original mask, restricted to the ROI of the area's own
+            // valid mask. Training stops with an error if any single area has no valid pixel,
+            // before any pass runs.
+            StxFactory trainingAreaStxFactory = new StxFactory().withRoiImage(trainingAreaImages[i]);
+            int numberOfValidPixels = trainingAreaStxFactory.create(originalMask, ProgressMonitor.NULL).getHistogram().getTotals()[0];
             if (numberOfValidPixels == 0) {
                 throw new ModelException("Training area " + trainingAreaMaskName + " does not contain valid pixels.");
             }
@@ -144,6 +145,9 @@ public class Trainer {
         for (int i = 0; i < imageStack.length; i++) {
             scalingApplied[i] = imageStack[i].isScalingApplied();
         }
+        // A run that failed within a tile left that tile's rasters behind.
+        tileStack = null;
+        maskTileStack = null;
 
         // for all tiles of mask
         for (int xTile = 0; xTile < generalMask.getNumXTiles(); xTile++) {

@@ -38,9 +38,11 @@ public class TrainingData {
         numberOfDimensions = 0;
         numberOfEntries = 0;
         for (int i = 0; i < labels.length; i++) {
-            // A duplicate label replaces the earlier class data, yet its rows were already counted
-            // into numberOfEntries.
-            labelToDataMap.put(labels[i], data[i]);
+            // A duplicate label replaces the earlier class data, whose rows are no longer counted.
+            double[][] replacedData = labelToDataMap.put(labels[i], data[i]);
+            if (replacedData != null) {
+                numberOfEntries -= replacedData.length;
+            }
             numberOfEntries += data[i].length;
             // The dimensionality is taken from the last non-empty class. It stays 0 when every
             // class is empty.

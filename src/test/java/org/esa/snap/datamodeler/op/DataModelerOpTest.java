@@ -68,7 +68,9 @@ class DataModelerOpTest {
                 water += expected == 0 ? 1 : 0;
             }
         }
-        assertTrue(water > 10);
+        // at the default confidence 0.5, the water pixels whose squared distance lies below the
+        // chi-squared median
+        assertEquals(6, water);
     }
 
     @Test

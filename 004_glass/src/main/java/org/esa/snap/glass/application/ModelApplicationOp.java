@@ -276,9 +276,13 @@ public class ModelApplicationOp extends Operator {
             Band[] sourceProductBands = sourceProduct.getBands();
             for (Band band : sourceProductBands) {
                 // Bands already ending with the suffix are skipped here; they are earlier model
-                // outputs, and updateProductBands recreates them. With an empty suffix endsWith is
-                // always true, so no source band is copied.
-                if (!targetProduct.containsBand(band.getName()) && !band.getName().endsWith(bandSuffix)) {
+                // outputs, and updateProductBands recreates them. With an empty suffix only the
+                // bands named as a model output are skipped.
+                boolean isModelOutput = !bandSuffix.isEmpty() && band.getName().endsWith(bandSuffix);
+                for (OutputBandConfiguration modelOutputBandConfiguration : modelOutputBandConfigurations) {
+                    isModelOutput |= band.getName().equals(modelOutputBandConfiguration.getName() + bandSuffix);
+                }
+                if (!targetProduct.containsBand(band.getName()) && !isModelOutput) {
                     ProductUtils.copyBand(band.getName(), sourceProduct, targetProduct, true);
                     final Band targetBand = targetProduct.getBand(band.getName());
                     ProductUtils.copyRasterDataNodeProperties(band, targetBand);

@@ -279,7 +279,7 @@ public class ModelApplicationOp_old extends Operator {
                 classifBand.setSampleCoding(indexCoding);
                 targetBandList.add(classifBand);
             } else {
-                final Band b = targetProduct.addBand("classification", ProductData.TYPE_UINT8);
+                final Band b = targetProduct.addBand("classification", ProductData.TYPE_INT8);
                 b.setSampleCoding(indexCoding);
                 b.setNoDataValue(CLASS_NO_DATA_VALUE);
                 b.setNoDataValueUsed(true);
@@ -302,7 +302,7 @@ public class ModelApplicationOp_old extends Operator {
         } else {
             for (Band b : originalTrainingProduct.getBands()) {
                 if(targetProduct.containsBand(b.getName())) {
-                    targetProduct.removeBand(b);
+                    targetProduct.removeBand(targetProduct.getBand(b.getName()));
                 }
             }
         }
@@ -343,16 +343,15 @@ public class ModelApplicationOp_old extends Operator {
             supervisedClassifier = (MaximumLikelihoodClassifier) model;
         }
 
-        // Every entry of targetBands except the last is taken as a probability band and the last
-        // as the classification band. That holds only when the classification band is output,
-        // because updateProductBands appends it after the probability bands. With one class, the
-        // probability band enabled and the classification band disabled, the single probability
-        // band is treated as the classification tile.
-        Tile[] probTargetTiles = new Tile[targetBands.length-1];
-        for (int i = 0; i < targetBands.length-1; i++) {
+        // When the classification band is output, updateProductBands appends it after the
+        // probability bands, so it is the last entry of targetBands; otherwise every entry is a
+        // probability band and there is no classification tile.
+        final int numberOfProbBands = outputClassificationBand ? targetBands.length - 1 : targetBands.length;
+        Tile[] probTargetTiles = new Tile[numberOfProbBands];
+        for (int i = 0; i < numberOfProbBands; i++) {
             probTargetTiles[i] = targetTiles.get(targetBands[i]);
         }
-        Tile classifTargetTile = targetTiles.get(targetBands[targetBands.length-1]);
+        Tile classifTargetTile = outputClassificationBand ? targetTiles.get(targetBands[targetBands.length-1]) : null;
 
         for (int y = targetRectangle.y; y < targetRectangle.y + targetRectangle.height; y++) {
             for (int x = targetRectangle.x; x < targetRectangle.x + targetRectangle.width; x++) {
@@ -383,12 +382,14 @@ public class ModelApplicationOp_old extends Operator {
                     }
                 } else {
                     // Invalid pixels get NaN in every probability tile and -1 in the
-                    // classification tile. The classification band is UINT8, so the stored value
-                    // of -1 depends on how the tile converts it to the band type.
-                    for (int i = 0; i < targetBands.length-1; i++) {
+                    // classification tile. The classification band is INT8, so -1 is stored as
+                    // the no-data value.
+                    for (int i = 0; i < numberOfProbBands; i++) {
                         probTargetTiles[i].setSample(x, y, PROB_NO_DATA_VALUE);
                     }
-                    classifTargetTile.setSample(x, y, CLASS_NO_DATA_VALUE);
+                    if (classifTargetTile != null) {
+                        classifTargetTile.setSample(x, y, CLASS_NO_DATA_VALUE);
+                    }
                 }
             }
         }

@@ -209,9 +209,8 @@ public class BottomButtonPanel extends AbstractPredictionPanel {
                 SwingUtilities.invokeLater(new Runnable() {
                     @Override
                     public void run() {
-                        // Enables training without checking dimensions or areas, so a mask edit
-                        // re-enables the button.
-                        trainModelButton.setEnabled(true);
+                        // A mask edit re-enables the button when dimensions and areas are chosen.
+                        trainModelButton.setEnabled(sourceDimensionsPresent && trainingAreasPresent);
                     }
                 });
 

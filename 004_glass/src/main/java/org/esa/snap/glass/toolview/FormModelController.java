@@ -438,7 +438,7 @@ class FormModelController {
 
     /**
      * Builds one mask per training area, in list order. For example, with mask "a" and expression
-     * "x > 0", the result is "a and x > 0", further restricted to pixels where the source bands
+     * "x > 0", the result is "a and (x > 0)", further restricted to pixels where the source bands
      * are valid.
      */
     private RenderedImage[] getTrainingAreaImages() throws ParseException {
@@ -452,7 +452,7 @@ class FormModelController {
         for (int i = 0; i < trainingAreas.size(); i++) {
             String maskImageExpression = BandArithmetic.createExternalName(trainingAreas.get(i).getMaskName());
             if (validPixelExpressionIsGiven) {
-                maskImageExpression = maskImageExpression + " and " + validPixelExpression;
+                maskImageExpression = maskImageExpression + " and (" + validPixelExpression + ")";
             }
             String validMaskExpression = BandArithmetic.getValidMaskExpression(sourceBandExpression, new Product[]{product}, 0, maskImageExpression);
             VirtualBandOpImage maskImage = VirtualBandOpImage.createMask(validMaskExpression, product, ResolutionLevel.MAXRES);
@@ -463,7 +463,7 @@ class FormModelController {
 
     /**
      * ORs all area masks together, inside the valid-pixel expression if one is given. For example,
-     * masks "a" and "b" with expression "x > 0" give "x > 0 and (a or b)".
+     * masks "a" and "b" with expression "x > 0" give "(x > 0) and (a or b)".
      */
     private RenderedImage getMasterMaskImage() throws ParseException {
         List<TrainingArea> trainingAreas = getTrainingAreas();
@@ -474,7 +474,7 @@ class FormModelController {
         String sourceBandExpression = getBandExpression();
         StringBuilder generalMaskExpressionBuilder = new StringBuilder();
         if (validPixelExpressionIsGiven) {
-            generalMaskExpressionBuilder.append(validPixelExpression).append(" and (");
+            generalMaskExpressionBuilder.append("(").append(validPixelExpression).append(") and (");
         }
         for (int i = 0; i < trainingAreas.size(); i++) {
             String trainingAreaMaskName = BandArithmetic.createExternalName(trainingAreas.get(i).getMaskName());

@@ -164,8 +164,8 @@ class ModelApplicationPanel extends AbstractPredictionPanel {
         JPanel validExpressionTextFieldPanel = new JPanel(validExpressionTextFieldPanelLayout);
         validExpressionTextField = new JTextField();
         validExpressionTextField.setEnabled(false);
-        // Every document edit pushes the full text, so typing also updates the controller while
-        // the checkbox is off; only the checkbox listener sends the empty expression.
+        // Every document edit pushes the full text. The field is enabled only while the checkbox
+        // is ticked, and clearing the checkbox sends the empty expression.
         validExpressionTextField.getDocument().addDocumentListener(new DocumentListener() {
             @Override
             public void insertUpdate(DocumentEvent e) {
@@ -193,8 +193,8 @@ class ModelApplicationPanel extends AbstractPredictionPanel {
         editExpressionButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
-                // The button is enabled only together with the checkbox or after a model change,
-                // but the product comes from the controller at click time and may still be null.
+                // The button is enabled only together with the checkbox, which needs a product, so
+                // the product read from the controller at click time is set.
                 final Product product = modelController.getProduct();
                 final ProductExpressionPane expressionPane = ProductExpressionPane.createBooleanExpressionPane(
                         new Product[]{product}, product, null);
@@ -432,10 +432,11 @@ class ModelApplicationPanel extends AbstractPredictionPanel {
     public void reactToModelChange(Model changedModel) {
         updateOutputBandsSelectionPanel();
         updateMethodDependentParametersPanel();
-        validExpressionCheckBox.setEnabled(changedModel != null);
-        // The text field and button are enabled with a model even when the checkbox is not ticked.
-        validExpressionTextField.setEnabled(changedModel != null);
-        editExpressionButton.setEnabled(changedModel != null);
+        // The expression needs the product's bands, so the checkbox also needs a product; the text
+        // field and button are enabled only while the checkbox is enabled and ticked.
+        validExpressionCheckBox.setEnabled(changedModel != null && modelController.getProduct() != null);
+        validExpressionTextField.setEnabled(validExpressionCheckBox.isEnabled() && validExpressionCheckBox.isSelected());
+        editExpressionButton.setEnabled(validExpressionCheckBox.isEnabled() && validExpressionCheckBox.isSelected());
         updateCopyTrainingProductBandsState();
     }
 }

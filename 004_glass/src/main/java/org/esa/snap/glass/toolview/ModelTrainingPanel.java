@@ -24,6 +24,7 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JFormattedTextField;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
@@ -69,6 +70,9 @@ class ModelTrainingPanel extends AbstractPredictionPanel {
             public void actionPerformed(ActionEvent e) {
                 String category = modelCategoryComboBox.getSelectedItem().toString();
                 updateMethodComboBox(category);
+                // Setting the method list fires no method event, so the settings form and the
+                // stored settings are rebuilt here for the newly selected method.
+                updateMethodDependentParametersPanel();
                 formModel.update("category", category);
             }
         });
@@ -118,15 +122,18 @@ class ModelTrainingPanel extends AbstractPredictionPanel {
                     @Override
                     protected void done() {
                         try {
-                            // The button stays off after an evaluation, even a failed one; only
+                            // The button stays off after a successful evaluation; only
                             // reactToModelChange turns it on again.
                             evaluateModelPerformanceButton.setEnabled(false);
                             PerformanceEvaluationResult performanceEvaluationResult = get();
                             updateModelPerformancePanel(performanceEvaluationResult);
                         } catch (InterruptedException | ExecutionException e1) {
-                            // On failure the panel keeps its previous content and no result is
-                            // shown.
+                            // On failure the panel keeps its previous content, the error is shown
+                            // and the button is enabled again for another try.
                             e1.printStackTrace();
+                            evaluateModelPerformanceButton.setEnabled(true);
+                            JOptionPane.showMessageDialog(SwingUtilities.getWindowAncestor(ModelTrainingPanel.this), e1.getMessage(),
+                                                          "Error during model performance evaluation", JOptionPane.ERROR_MESSAGE);
                         }
                     }
                 };

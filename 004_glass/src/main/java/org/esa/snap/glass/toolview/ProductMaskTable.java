@@ -121,7 +121,7 @@ public class ProductMaskTable extends JTable {
     }
 
     private Mask getMask(String maskName) {
-        return (Mask) product.getMaskGroup().get(maskName);
+        return product != null ? (Mask) product.getMaskGroup().get(maskName) : null;
     }
 
     public TrainingArea[] removeSelectedTrainingAreas() {
@@ -300,16 +300,16 @@ public class ProductMaskTable extends JTable {
         public Object getValueAt(int rowIndex, int columnIndex) {
             final TrainingArea trainingArea = getTrainingAreas().get(rowIndex);
             final String maskName = trainingArea.getMaskName();
-            // The name must resolve to a mask of the current product, because the values below are
-            // read from that mask.
+            // The values are read from the mask of the current product with that name; without
+            // such a mask they come from the training area itself.
             final Mask mask = getMask(maskName);
             switch (columnIndex) {
                 case 0:
-                    return mask.getName();
+                    return mask != null ? mask.getName() : maskName;
                 case 1:
-                    return mask.getImageColor();
+                    return mask != null ? mask.getImageColor() : trainingArea.getColor();
                 case 2:
-                    return mask.getDescription();
+                    return mask != null ? mask.getDescription() : trainingArea.getDescription();
             }
             return null;
         }

@@ -153,6 +153,8 @@ public class TrainingSetPanel extends AbstractPredictionPanel {
             public void actionPerformed(ActionEvent e) {
                 validExpressionTextField.setEnabled(validExpressionCheckBox.isSelected());
                 editExpressionButton.setEnabled(validExpressionCheckBox.isSelected());
+                // Clearing the checkbox sends an empty expression; ticking it sends the field text.
+                formModel.update("trainingExpressionProperty", validExpressionCheckBox.isSelected() ? validExpressionTextField.getText() : "");
             }
         });
         validExpressionTextField.getDocument().addDocumentListener(new DocumentListener() {
@@ -314,10 +316,12 @@ public class TrainingSetPanel extends AbstractPredictionPanel {
     private void checkState() {
         final Product product = formModel.getProduct();
         if (product == null) {
-            // With no product, the expression is emptied and unchecked. Clearing the text also
-            // sends an empty expression to the form model through the document listener.
+            // With no product, the expression is emptied, unchecked and disabled. Clearing the
+            // text also sends an empty expression to the form model through the document listener.
             validExpressionTextField.setText("");
             validExpressionCheckBox.setSelected(false);
+            validExpressionTextField.setEnabled(false);
+            editExpressionButton.setEnabled(false);
         }
         validExpressionCheckBox.setEnabled(product!=null);
     }
@@ -463,10 +467,11 @@ public class TrainingSetPanel extends AbstractPredictionPanel {
         void update(String[] sourceDimensionNames) {
             for(JCheckBox sourceCheckBox:sourceCheckBoxList){
                 // Only the checkbox state changes here. setSelected fires no action events, so the
-                // form model's source dimensions are not touched, and the all/none boxes are not
-                // recomputed.
+                // form model's source dimensions are not touched; the all/none boxes are
+                // recomputed below.
                 sourceCheckBox.setSelected(ArrayUtils.isMemberOf(sourceCheckBox.getText(), sourceDimensionNames));
             }
+            checkState();
         }
     }
 

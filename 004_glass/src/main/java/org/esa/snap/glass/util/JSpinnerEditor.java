@@ -39,10 +39,10 @@ public class JSpinnerEditor extends PropertyEditor {
         }
 
         // The stepSize attribute must be set as a Double, since it is unboxed. NaN falls back to
-        // (min + max) / 100, e.g. 1.0 for 0..100.
+        // (max - min) / 100, e.g. 1.0 for 0..100.
         double stepSize = (double) propertyDescriptor.getAttribute("stepSize");
         if(Double.isNaN(stepSize)) {
-            stepSize = (valueRange.getMin() + valueRange.getMax()) / 100.0;
+            stepSize = (valueRange.getMax() - valueRange.getMin()) / 100.0;
         }
 
         JSpinner spinner = new JSpinner(new SpinnerNumberModel(defaultValue, valueRange.getMin(), valueRange.getMax(), stepSize));

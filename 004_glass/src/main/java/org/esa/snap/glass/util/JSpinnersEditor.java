@@ -64,11 +64,11 @@ public class JSpinnersEditor extends PropertyEditor {
             defaultValue = ((valueRange.getMin() + valueRange.getMax()) / 2.0);
         }
 
-        // Same stepSize rule as JSpinnerEditor: it must be a Double, and NaN gives (min + max) /
+        // Same stepSize rule as JSpinnerEditor: it must be a Double, and NaN gives (max - min) /
         // 100.
         double stepSize = (double) propertyDescriptor.getAttribute("stepSize");
         if(Double.isNaN(stepSize)) {
-            stepSize = (valueRange.getMin() + valueRange.getMax()) / 100.0;
+            stepSize = (valueRange.getMax() - valueRange.getMin()) / 100.0;
         }
 
         JSpinner[] spinners = new JSpinner[numberOfTrainingAreas];

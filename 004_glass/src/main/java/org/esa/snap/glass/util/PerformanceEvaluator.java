@@ -69,6 +69,10 @@ public class PerformanceEvaluator {
             scalingApplied[i] = imageStack[i].isScalingApplied();
         }
 
+        // An evaluation that failed within a tile left that tile's rasters behind.
+        tileStack = null;
+        maskTileStack = null;
+
         // The monitor advances one unit per master-mask tile.
         pm.beginTask("", masterMaskImage.getNumXTiles() * masterMaskImage.getNumYTiles());
 

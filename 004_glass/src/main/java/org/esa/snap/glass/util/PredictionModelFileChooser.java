@@ -60,14 +60,14 @@ public class PredictionModelFileChooser extends BeamFileChooser {
         File configFile = new File(SystemUtils.getApplicationDataDir(), "glass" + File.separator + "modeldir" + File.separator + "lastDir.txt");
         try {
             if (configFile.exists()) {
-                BufferedReader reader = new BufferedReader(new FileReader(configFile));
-                String pathname = reader.readLine();
+                try (BufferedReader reader = new BufferedReader(new FileReader(configFile))) {
+                    String pathname = reader.readLine();
 
-                if (StringUtils.isNotNullAndNotEmpty(pathname)) {
-                    File lastDir = new File(pathname);
-                    reader.close();
-                    if (lastDir.exists()) {
-                        return lastDir;
+                    if (StringUtils.isNotNullAndNotEmpty(pathname)) {
+                        File lastDir = new File(pathname);
+                        if (lastDir.exists()) {
+                            return lastDir;
+                        }
                     }
                 }
             }

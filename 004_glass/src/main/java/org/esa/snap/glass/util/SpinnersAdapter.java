@@ -82,10 +82,10 @@ public class SpinnersAdapter extends ComponentAdapter implements ChangeListener 
             Arrays.fill(propertyValues,(double) propertyDescriptor.getDefaultValue());
         }
 
-        // Same fallback as the editors: NaN gives (min + max) / 100, e.g. 1.0 for 0..100.
+        // Same fallback as the editors: NaN gives (max - min) / 100, e.g. 1.0 for 0..100.
         double stepSize = (double) propertyDescriptor.getAttribute("stepSize");
         if(Double.isNaN(stepSize)) {
-            stepSize = (valueRange.getMin() + valueRange.getMax()) / 100.0;
+            stepSize = (valueRange.getMax() - valueRange.getMin()) / 100.0;
         }
 
         for(int i=0;i<spinners.length;i++) {

@@ -242,13 +242,19 @@ public class MaximumLikelihoodClassifier extends SupervisedClassifier {
         }
 
         List<Integer> validIndexList = new ArrayList<>();
+        // Positions of the valid indices in the class's means and inverse covariance, which hold
+        // the dimensions that are not missing, in order.
+        List<Integer> reducedIndexList = new ArrayList<>();
+        int reducedIndex = 0;
         for (int i = 0; i < numberOfInputDimensions; i++) {
             // An index is used only if it is not a missing dimension for this class and its value
             // is not NaN.
             if (missingDimensions.length == 0 || !ArrayUtils.isMemberOf(i, missingDimensions)) {
                 if (!Double.isNaN(data[i])) {
                     validIndexList.add(i);
+                    reducedIndexList.add(reducedIndex);
                 }
+                reducedIndex++;
             }
         }
         int validEntries = validIndexList.size();
@@ -264,26 +270,28 @@ public class MaximumLikelihoodClassifier extends SupervisedClassifier {
         // columns of the usable indices.
         if (validEntries != numberOfValidDimensions) {
             final int[] validIndexes = new int[validEntries];
+            final int[] reducedIndexes = new int[validEntries];
             for (int j = 0; j < validIndexes.length; j++) {
                 validIndexes[j] = validIndexList.get(j);
+                reducedIndexes[j] = reducedIndexList.get(j);
             }
             final double[][] actualInverseCovarianceValues = new double[validIndexes.length][validIndexes.length];
-            inverseCovariance.copySubMatrix(validIndexes, validIndexes, actualInverseCovarianceValues);
+            inverseCovariance.copySubMatrix(reducedIndexes, reducedIndexes, actualInverseCovarianceValues);
             inverseCovarianceOperand = new Array2DRowRealMatrix(actualInverseCovarianceValues);
 
             matrix = new Array2DRowRealMatrix(validIndexes.length, 1);
             for (int i = 0; i < validEntries; i++) {
-                // These indices refer to the full input, while means[classIndex] was shortened in
-                // finishPass(0) when the class has missing dimensions.
-                matrix.setEntry(i, 0, data[validIndexes[i]] - this.means[classIndex][validIndexes[i]]);
+                // Data is indexed by the full input, means[classIndex] by the reduced position,
+                // since finishPass(0) shortened it when the class has missing dimensions.
+                matrix.setEntry(i, 0, data[validIndexes[i]] - this.means[classIndex][reducedIndexes[i]]);
             }
         } else {
             inverseCovarianceOperand = inverseCovariance;
             matrix = new Array2DRowRealMatrix(numberOfValidDimensions, 1);
-            // Here the data index and the mean index are the same, which holds only if the class
-            // has no missing dimensions.
+            // Every dimension that is not missing is valid, so the i-th valid data index belongs
+            // to the i-th entry of the shortened means.
             for (int i = 0; i < validEntries; i++) {
-                matrix.setEntry(i, 0, data[i] - this.means[classIndex][i]);
+                matrix.setEntry(i, 0, data[validIndexList.get(i)] - this.means[classIndex][i]);
             }
         }
         RealMatrix distMeansT = matrix.transpose();
@@ -300,9 +308,9 @@ public class MaximumLikelihoodClassifier extends SupervisedClassifier {
     public double predictClassProbability(double[] data, int classIndex) {
         final double mahalanobisDistance = getMahalanobisDistance(data, classIndex);
         if (mahalanobisDistance < Double.POSITIVE_INFINITY) {
-            // The chi-squared CDF takes the unsquared distance here, while the class-index
-            // thresholds are compared in squared units.
-            return 1.0 - this.chiSquaredDistribution.cumulativeProbability(mahalanobisDistance);
+            // The squared distance follows the chi-squared distribution, in the same units as the
+            // class-index thresholds.
+            return 1.0 - this.chiSquaredDistribution.cumulativeProbability(mahalanobisDistance * mahalanobisDistance);
         } else {
             // An infinite or NaN distance, from no usable dimensions, gives probability 0.
             return 0.0;
@@ -377,8 +385,10 @@ public class MaximumLikelihoodClassifier extends SupervisedClassifier {
             // loop below would throw.
             e.printStackTrace();
         }
-        // Only the probability thresholds are refreshed here; the squared-distance thresholds keep
-        // their earlier values.
+        // Both the probability thresholds and the squared-distance thresholds follow the
+        // confidence values, so the two prediction methods agree.
+        ensureChiSquaredDistributionIsSet();
+        this.probabilityThresholdsAsSquaredMahalanobisDistances = convertProbabilityThresholds(this.confidenceIntervals);
         this.probabilityThresholds = new double[this.confidenceIntervals.length];
         for (int i = 0; i < this.confidenceIntervals.length; ++i) {
             this.probabilityThresholds[i] = 1.0 - this.confidenceIntervals[i];
@@ -423,9 +433,9 @@ public class MaximumLikelihoodClassifier extends SupervisedClassifier {
     private double[] convertProbabilityThresholds(double[] thresholds) {
         final double[] convertedProbabilityThresholds = new double[thresholds.length];
         for (int i = 0; i < thresholds.length; i++) {
-            // The chi-squared quantile is squared again to get a squared-distance threshold. A
-            // confidence of 1.0 maps to an infinite quantile, so every finite distance passes.
-            convertedProbabilityThresholds[i] = Math.pow(this.chiSquaredDistribution.inverseCumulativeProbability(thresholds[i]), 2.0);
+            // The chi-squared quantile is already a squared-distance threshold. A confidence of 1.0
+            // maps to an infinite quantile, so every finite distance passes.
+            convertedProbabilityThresholds[i] = this.chiSquaredDistribution.inverseCumulativeProbability(thresholds[i]);
         }
         return convertedProbabilityThresholds;
     }
@@ -457,11 +467,19 @@ public class MaximumLikelihoodClassifier extends SupervisedClassifier {
         final String[] sourceDimensionNames = this.getSourceDimensionNames();
 
         final Object[][] meansAsObjects = new Object[trainingAreaNames.length][sourceDimensionNames.length];
+        // Per class, the full dimension index of each entry of its shortened means and covariance;
+        // a missing dimension shows its NaN mean.
+        final int[][] keptDimensions = new int[trainingAreaNames.length][];
         for (int i = 0; i < trainingAreaNames.length; i++) {
+            keptDimensions[i] = new int[this.means[i].length];
+            int k = 0;
             for (int j = 0; j < sourceDimensionNames.length; j++) {
-                // Indexing up to the full dimension count fails for classes whose means were
-                // shortened because of NaN dimensions.
-                meansAsObjects[i][j] = this.means[i][j];
+                if (this.missingDimensionMap.containsKey(i) && ArrayUtils.isMemberOf(j, this.missingDimensionMap.get(i))) {
+                    meansAsObjects[i][j] = Double.NaN;
+                } else {
+                    keptDimensions[i][k] = j;
+                    meansAsObjects[i][j] = this.means[i][k++];
+                }
             }
         }
 
@@ -472,7 +490,7 @@ public class MaximumLikelihoodClassifier extends SupervisedClassifier {
             double[][] primitiveCovarianceData = this.covariances[i].getData();
             for (int j = 0; j < primitiveCovarianceData.length; j++) {
                 for (int k = 0; k < primitiveCovarianceData[0].length; k++) {
-                    covarianceData[i][j][k] = primitiveCovarianceData[j][k];
+                    covarianceData[i][keptDimensions[i][j]][keptDimensions[i][k]] = primitiveCovarianceData[j][k];
                 }
             }
         }
