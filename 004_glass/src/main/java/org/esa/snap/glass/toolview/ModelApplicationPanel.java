@@ -435,8 +435,9 @@ class ModelApplicationPanel extends AbstractPredictionPanel {
         // The expression needs the product's bands, so the checkbox also needs a product; the text
         // field and button are enabled only while the checkbox is enabled and ticked.
         validExpressionCheckBox.setEnabled(changedModel != null && modelController.getProduct() != null);
-        validExpressionTextField.setEnabled(validExpressionCheckBox.isEnabled() && validExpressionCheckBox.isSelected());
-        editExpressionButton.setEnabled(validExpressionCheckBox.isEnabled() && validExpressionCheckBox.isSelected());
+        final boolean expressionInUse = validExpressionCheckBox.isEnabled() && validExpressionCheckBox.isSelected();
+        validExpressionTextField.setEnabled(expressionInUse);
+        editExpressionButton.setEnabled(expressionInUse);
         updateCopyTrainingProductBandsState();
     }
 }

@@ -27,12 +27,16 @@ class LUTForwardModelTest {
     @TempDir
     File dir;
 
-    private LUTForwardModel initModel(PropertySet config, float... sunZenith) throws Exception {
+    private static RasterDataNode sunZenithBand(float... sunZenith) {
         Product product = new Product("scene", "test", sunZenith.length, 1);
         Band band = product.addBand("sun_zenith", ProductData.TYPE_FLOAT32);
         band.setSourceImage(ImageUtils.createFloatImage(sunZenith.length, 1, sunZenith));
+        return band;
+    }
+
+    private LUTForwardModel initModel(PropertySet config, float... sunZenith) throws Exception {
         LUTForwardModel model = new LUTForwardModel(config);
-        model.init(new RasterDataNode[]{band}, new double[]{AOT}, ProgressMonitor.NULL);
+        model.init(new RasterDataNode[]{sunZenithBand(sunZenith)}, new double[]{AOT}, ProgressMonitor.NULL);
         return model;
     }
 
@@ -68,18 +72,12 @@ class LUTForwardModelTest {
     void anglesOutsideTheLoadedRangeAreReadFromTheFile() throws Exception {
         // a scene of small sun zenith angles keeps only the grid points 0 and 30 in memory
         LUTForwardModel model = initModel(LUTForwardModelExample.createConfig(LUTForwardModelExample.writeLut(dir)), 5, 5, 5);
+        // chl on its grid point 1, then between 1 and 10 in the same cached cell
+        assertArrayEquals(formulae(45, 1, 2.5), signal(model, 45, 1, 2.5), 1E-6);
+        assertArrayEquals(formulae(45, 1, 2.5), signal(model, 45, 1, 2.5), 1E-6);
         assertArrayEquals(formulae(45, 3, 2.5), signal(model, 45, 3, 2.5), 1E-6);
         assertArrayEquals(formulae(45, 3, 2.5), signal(model, 45, 3, 2.5), 1E-6);
         assertArrayEquals(formulae(15, 3, 2.5), signal(model, 15, 3, 2.5), 1E-6);
-    }
-
-    @Test
-    void cachedCellsOutsideTheLoadedRangeKeepTheirCorners() throws Exception {
-        LUTForwardModel model = initModel(LUTForwardModelExample.createConfig(LUTForwardModelExample.writeLut(dir)), 5, 5, 5);
-        // chl on its grid point 1, then between 1 and 10 in the same cell
-        assertArrayEquals(formulae(45, 1, 2.5), signal(model, 45, 1, 2.5), 1E-6);
-        assertArrayEquals(formulae(45, 1, 2.5), signal(model, 45, 1, 2.5), 1E-6);
-        assertArrayEquals(formulae(45, 3, 2.5), signal(model, 45, 3, 2.5), 1E-6);
         // each pixel's reader of the table is closed when its optimization finishes
         int open = new File("/proc/self/fd").list().length;
         for (double chl : new double[]{0.1, 0.5, 1, 3}) {
@@ -112,11 +110,8 @@ class LUTForwardModelTest {
         PropertySet tsmConstant = LUTForwardModelExample.createConfig(LUTForwardModelExample.writeLut(dir));
         tsmConstant.setValue("constants", new String[]{"tsm"});
         tsmConstant.setValue("variables", new String[]{"aot", "chl"});
-        Product product = new Product("scene", "test", 1, 1);
-        Band band = product.addBand("sun_zenith", ProductData.TYPE_FLOAT32);
-        band.setSourceImage(ImageUtils.createFloatImage(1, 1, new float[]{20}));
         model = new LUTForwardModel(tsmConstant);
-        model.init(new RasterDataNode[]{band}, new double[]{5}, ProgressMonitor.NULL);
+        model.init(new RasterDataNode[]{sunZenithBand(20)}, new double[]{5}, ProgressMonitor.NULL);
         aux = model.processAuxdata(new double[]{20}, new double[]{5});
         jacobian = model.getJacobianMatrix(new double[]{aux[0], aux[1], 0.25, 3});
         signal = model.getModeledSignal(new double[]{aux[0], aux[1], 0.25, 3});

@@ -1573,12 +1573,7 @@ public class LUTForwardModel implements ForwardModel {
          * and 0.18.
          */
         private void setRhoFromLltWhenNotAvailable(float[][] llt, double[] weights, double[] rho, int[] lower, LUTEntryReader entryReader) throws IOException {
-            int numberOfLUTEntriesToBeRead = 1;
-            for (int i = 0; i < weights.length / 2; i++) {
-                if (Math.abs(1 - weights[2 * i]) >= 1E-8) {
-                    numberOfLUTEntriesToBeRead *= 2;
-                }
-            }
+            int numberOfLUTEntriesToBeRead = getNumberOfCorners(weights);
 
             double[] entryWeights = new double[numberOfLUTEntriesToBeRead];
             entryWeights[0] = 1;
@@ -1628,17 +1623,26 @@ public class LUTForwardModel implements ForwardModel {
         }
 
         /**
+         * 2 to the number of dimensions whose lower weight differs from 1, i.e. that are
+         * interpolated.
+         */
+        private int getNumberOfCorners(double[] weights) {
+            int numberOfCorners = 1;
+            for (int i = 0; i < weights.length / 2; i++) {
+                if (Math.abs(1 - weights[2 * i]) >= 1E-8) {
+                    numberOfCorners *= 2;
+                }
+            }
+            return numberOfCorners;
+        }
+
+        /**
          * Rebuilds the corner weights in the order used when the cache entry was filled, so cached
          * spectrum i matches weight i; the indices themselves are implied by the cache key, and
          * the corner count, as when filling, by the dimensions whose lower weight differs from 1.
          */
         private void setRhoFromLlt(float[][] llt, double[] weights, double[] rho) {
-            int numberOfLUTEntriesToBeRead = 1;
-            for (int i = 0; i < weights.length / 2; i++) {
-                if (Math.abs(1 - weights[2 * i]) >= 1E-8) {
-                    numberOfLUTEntriesToBeRead *= 2;
-                }
-            }
+            int numberOfLUTEntriesToBeRead = getNumberOfCorners(weights);
             double[] entryWeights = new double[numberOfLUTEntriesToBeRead];
             entryWeights[0] = 1;
             int numberOfLUTDimensions = clonedMinMaxIndexes.length;
@@ -1692,12 +1696,7 @@ public class LUTForwardModel implements ForwardModel {
          * and 2, the two rows are 4 and 8.
          */
         private void setRho(double[] weights, int[] lower, double[] rho) {
-            int numberOfLUTEntriesToBeRead = 1;
-            for (int i = 0; i < weights.length / 2; i++) {
-                if (Math.abs(1 - weights[2 * i]) >= 1E-8) {
-                    numberOfLUTEntriesToBeRead *= 2;
-                }
-            }
+            int numberOfLUTEntriesToBeRead = getNumberOfCorners(weights);
             double[] entryWeights = new double[numberOfLUTEntriesToBeRead];
             entryWeights[0] = 1;
             int[] entryPositions = new int[numberOfLUTEntriesToBeRead];
