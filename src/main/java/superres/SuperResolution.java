@@ -224,7 +224,7 @@ public class SuperResolution {
         // Set and configure any callbacks
         resolver.progress_monitor = new ProgressMonitor() {
                 @Override
-                public boolean progress(int percent, double time) {
+                public boolean progress(int percent, double percent_improvement) {
                     System.out.println("Callback from JNI, percent complete = " +
                                        Integer.toString(percent));
                     // Returns true on every call; the value is handed back to the native caller.
