@@ -58,7 +58,7 @@ public class DataModelerOpFormModelHandler {
     public void updateModel(Map<String, Object> parameterMap) throws IOException {
         // The "modelFile" entry must be present and hold a File. Any other type throws a
         // ClassCastException here.
-        File modelFile = (File) parameterMap.get("modelFile");
+        File modelFile = (File) parameterMap.get(DataModelerOpFormModel.MODEL_FILE_PROPERTY);
         Model model = ModelIO.readModel(modelFile);
         updateProcessingPanel(model, modelFile, parameterMap);
     }

@@ -259,7 +259,7 @@ public class DataModelerOpProcessingPanel extends JPanel
                 openModel();
                 // Reads the file back from the handler instead of from the dialog, so a cancelled
                 // or failed load leaves the shown path unchanged.
-                File modelFile = (File) modelHandler.getPropertyValue("modelFile");
+                File modelFile = (File) modelHandler.getPropertyValue(DataModelerOpFormModel.MODEL_FILE_PROPERTY);
                 if (modelFile != null) {
                     modelFileTextField.setText(modelFile.getAbsolutePath());
                 }
@@ -281,7 +281,7 @@ public class DataModelerOpProcessingPanel extends JPanel
                 model = ModelIO.readModel(selectedFile);
                 // Setting the file before update keeps the handler's file in step with the model
                 // the panels are built from.
-                modelHandler.setPropertyValue("modelFile", selectedFile);
+                modelHandler.setPropertyValue(DataModelerOpFormModel.MODEL_FILE_PROPERTY, selectedFile);
                 update();
             } catch (IOException e) {
                 JOptionPane.showMessageDialog(parent, "<html>Model could not be read from " + selectedFile.getPath() + " .<br/>" + e.getMessage());
@@ -298,15 +298,15 @@ public class DataModelerOpProcessingPanel extends JPanel
     public void update(Map<String, Object> parameterMap) {
 
         String[] correspondingBandNames =
-                (String[]) parameterMap.get("bandsCorrespondingToModelDimensions");
+                (String[]) parameterMap.get(DataModelerOpFormModel.BANDS_CORRESPONDING_TO_MODEL_DIMENSIONS_PROPERTY);
         updateBandsCorrespondencePanel(modelHandler.getSourceProduct(), correspondingBandNames);
 
         OutputBandConfiguration[] outputBandConfigurationsOutputBands =
-                (OutputBandConfiguration[]) parameterMap.get("outputBandConfigurations");
+                (OutputBandConfiguration[]) parameterMap.get(DataModelerOpFormModel.OUTPUT_BAND_CONFIGURATIONS_PROPERTY);
         updateOutputBandConfigurationsPanel(outputBandConfigurationsOutputBands);
 
         ModelApplicationProperties modelApplicationProperties =
-                (ModelApplicationProperties) parameterMap.get("modelApplicationProperties");
+                (ModelApplicationProperties) parameterMap.get(DataModelerOpFormModel.MODEL_APPLICATION_PROPERTIES_PROPERTY);
         updateModelApplicationPropertiesPanel(modelApplicationProperties);
     }
 
@@ -396,7 +396,7 @@ public class DataModelerOpProcessingPanel extends JPanel
                 if (expression != null) {
                     try {
                         validExpressionTextField.setText(expression);
-                        modelHandler.setPropertyValue("validPixelExpression", expression);
+                        modelHandler.setPropertyValue(DataModelerOpFormModel.VALID_PIXEL_EXPRESSION_PROPERTY, expression);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -406,7 +406,7 @@ public class DataModelerOpProcessingPanel extends JPanel
 
         updateValidPixelExpressionPanel();
 
-        Property validPixelExpressionProperty = modelHandler.getProperty("validPixelExpression");
+        Property validPixelExpressionProperty = modelHandler.getProperty(DataModelerOpFormModel.VALID_PIXEL_EXPRESSION_PROPERTY);
         // Listens for the value being set from outside, such as a loaded parameter file: a
         // non-empty expression turns the checkbox on and fills the field. An empty value leaves
         // the checkbox as it is; the call below then decides the enabled state.
@@ -433,7 +433,7 @@ public class DataModelerOpProcessingPanel extends JPanel
         public void run() {
             // Runs after the edit completes, so it always reads the final text, even when several
             // updates were queued for one change.
-            modelHandler.setPropertyValue("validPixelExpression", validExpressionTextField.getText());
+            modelHandler.setPropertyValue(DataModelerOpFormModel.VALID_PIXEL_EXPRESSION_PROPERTY, validExpressionTextField.getText());
         }
     }
 
@@ -455,9 +455,9 @@ public class DataModelerOpProcessingPanel extends JPanel
         editExpressionButton.setEnabled(editValidPixelExpression);
         if (editValidPixelExpression) {
             String expression = validExpressionTextField.getText();
-            modelHandler.setPropertyValue("validPixelExpression", expression);
+            modelHandler.setPropertyValue(DataModelerOpFormModel.VALID_PIXEL_EXPRESSION_PROPERTY, expression);
         } else {
-            modelHandler.setPropertyValue("validPixelExpression", "");
+            modelHandler.setPropertyValue(DataModelerOpFormModel.VALID_PIXEL_EXPRESSION_PROPERTY, "");
         }
     }
 
@@ -548,7 +548,7 @@ public class DataModelerOpProcessingPanel extends JPanel
             }
         }
 
-        modelHandler.setPropertyValue("outputBandConfigurations", outputBandConfigurationList.toArray(new OutputBandConfiguration[outputBandConfigurationList.size()]));
+        modelHandler.setPropertyValue(DataModelerOpFormModel.OUTPUT_BAND_CONFIGURATIONS_PROPERTY, outputBandConfigurationList.toArray(new OutputBandConfiguration[outputBandConfigurationList.size()]));
     }
 
 
@@ -643,7 +643,7 @@ public class DataModelerOpProcessingPanel extends JPanel
             correspondingBands[i] = correspondingBandComboBoxes[i].getSelectedItem().toString();
         }
 
-        modelHandler.setPropertyValue("bandsCorrespondingToModelDimensions", correspondingBands);
+        modelHandler.setPropertyValue(DataModelerOpFormModel.BANDS_CORRESPONDING_TO_MODEL_DIMENSIONS_PROPERTY, correspondingBands);
     }
 
     private void updateModelApplicationPropertiesPanel(ModelApplicationProperties modelApplicationProperties) {
@@ -683,7 +683,7 @@ public class DataModelerOpProcessingPanel extends JPanel
     }
 
     private void updateModelApplicationParameters(ModelApplicationProperties modelApplicationProperties) {
-        modelHandler.setPropertyValue("modelApplicationProperties", modelApplicationProperties);
+        modelHandler.setPropertyValue(DataModelerOpFormModel.MODEL_APPLICATION_PROPERTIES_PROPERTY, modelApplicationProperties);
     }
 
 
