@@ -117,7 +117,7 @@ public class Trainer {
         pm.setSubTaskName("Validating training areas");
         for (int i = 0; i < trainingAreaMaskNames.length; i++) {
             String trainingAreaMaskName = trainingAreaMaskNames[i];
-            Mask originalMask = (Mask) product.getMaskGroup().get(trainingAreaMaskName);
+            Mask originalMask = product.getMaskGroup().get(trainingAreaMaskName);
             // The count is taken over the original mask, restricted to the ROI of the area's own
             // valid mask. Training stops with an error if any single area has no valid pixel,
             // before any pass runs.

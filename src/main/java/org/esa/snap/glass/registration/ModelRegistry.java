@@ -22,8 +22,8 @@ public class ModelRegistry {
         // registry are listed too.
         ServiceRegistry<ModelPlugin> serviceRegistry = ServiceRegistryManager.getInstance().getServiceRegistry(ModelPlugin.class);
         ServiceLoader<ModelPlugin> serviceLoader = ServiceLoader.load(ModelPlugin.class);
-        for (ModelPlugin costFunctionPlugin : serviceLoader) {
-            serviceRegistry.addService(costFunctionPlugin);
+        for (ModelPlugin modelPlugin : serviceLoader) {
+            serviceRegistry.addService(modelPlugin);
         }
 
         // The set is captured once in the lazily built singleton; plugins loaded later do not

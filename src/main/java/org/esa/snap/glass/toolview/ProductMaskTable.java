@@ -121,7 +121,7 @@ public class ProductMaskTable extends JTable {
     }
 
     private Mask getMask(String maskName) {
-        return product != null ? (Mask) product.getMaskGroup().get(maskName) : null;
+        return product != null ? product.getMaskGroup().get(maskName) : null;
     }
 
     public TrainingArea[] removeSelectedTrainingAreas() {

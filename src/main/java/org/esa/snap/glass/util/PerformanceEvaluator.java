@@ -152,7 +152,7 @@ public class PerformanceEvaluator {
         double kappaRightCoefficient = 0.0;
 
         for(int i=0;i<numClasses;i++) {
-            kappaLeftCoefficient += (double) confusionMatrix[i][i];
+            kappaLeftCoefficient += confusionMatrix[i][i];
             kappaRightCoefficient += rowSums[i] * columnSums[i];
 
             // Producer accuracy is correct pixels over the reference count (row), and user
@@ -162,7 +162,7 @@ public class PerformanceEvaluator {
             userAccuracies[i] = ((confusionMatrix[i][i] * 100) / columnSums[i]);
         }
 
-        kappaLeftCoefficient /= (double) numClassifiedPixels;
+        kappaLeftCoefficient /= numClassifiedPixels;
         kappaRightCoefficient /= Math.pow(numClassifiedPixels, 2.0);
 
         double kappaCoefficient = (kappaLeftCoefficient - kappaRightCoefficient) /
