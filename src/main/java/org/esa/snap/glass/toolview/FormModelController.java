@@ -60,7 +60,7 @@ class FormModelController {
     static final String APPLICATION_TARGET_DIR_PROPERTY = "applicationTargetDir";
     static final String APPLICATION_TARGET_NAME_PROPERTY = "applicationTargetName";
     static final String APPLICATION_TARGET_FORMAT_PROPERTY = "applicationTargetFormat";
-    static final String APPLICATION_OUTPUT_NEW_TARGET_PROPERTY = "applicationTargetFormat";
+    static final String APPLICATION_OUTPUT_NEW_TARGET_PROPERTY = "applicationOutputNewTarget";
     static final String MODEL_IS_SAVED_PROPERTY = "modelHasUnsavedChanges";
     static final String NEW_TARGET_PRODUCT_ALREADY_EXISTS_MESSAGE = "New target product already exists. - Really overwrite?";
     static final String CANCELLING_MODEL_APPLICATION_STRING = "Cancelled model application";
@@ -181,7 +181,7 @@ class FormModelController {
                 MODEL_PROPERTIES_PROPERTY);
         String applicationExpression = (String) formModel.getValue(APPLICATION_EXPRESSION_PROPERTY);
         boolean useValidPixelExpression = StringUtils.isNotNullAndNotEmpty(applicationExpression);
-        boolean outputNewTargetProduct = (boolean) formModel.getValue(APPLICATION_TARGET_FORMAT_PROPERTY);
+        boolean outputNewTargetProduct = (boolean) formModel.getValue(APPLICATION_OUTPUT_NEW_TARGET_PROPERTY);
         String newTargetProductName = (String) formModel.getValue(APPLICATION_TARGET_NAME_PROPERTY);
         Product classifProduct;
 

@@ -109,17 +109,17 @@ class ModelApplicationPanel extends AbstractPredictionPanel {
         suffixTextField.getDocument().addDocumentListener(new DocumentListener() {
             @Override
             public void insertUpdate(DocumentEvent e) {
-                modelController.update("suffix", suffixTextField.getText());
+                modelController.update(FormModelController.SUFFIX_PROPERTY, suffixTextField.getText());
             }
 
             @Override
             public void removeUpdate(DocumentEvent e) {
-                modelController.update("suffix", suffixTextField.getText());
+                modelController.update(FormModelController.SUFFIX_PROPERTY, suffixTextField.getText());
             }
 
             @Override
             public void changedUpdate(DocumentEvent e) {
-                modelController.update("suffix", suffixTextField.getText());
+                modelController.update(FormModelController.SUFFIX_PROPERTY, suffixTextField.getText());
             }
         });
         // Setting the text after adding the listener lets the document listener push the suffix to
@@ -144,9 +144,9 @@ class ModelApplicationPanel extends AbstractPredictionPanel {
                 validExpressionTextField.setEnabled(validExpressionCheckBox.isSelected());
                 editExpressionButton.setEnabled(validExpressionCheckBox.isSelected());
                 if(!validExpressionCheckBox.isSelected()) {
-                    modelController.update("applicationExpression", "");
+                    modelController.update(FormModelController.APPLICATION_EXPRESSION_PROPERTY, "");
                 } else {
-                    modelController.update("applicationExpression", validExpressionTextField.getText());
+                    modelController.update(FormModelController.APPLICATION_EXPRESSION_PROPERTY, validExpressionTextField.getText());
                 }
             }
         });
@@ -169,17 +169,17 @@ class ModelApplicationPanel extends AbstractPredictionPanel {
         validExpressionTextField.getDocument().addDocumentListener(new DocumentListener() {
             @Override
             public void insertUpdate(DocumentEvent e) {
-                modelController.update("applicationExpression", validExpressionTextField.getText());
+                modelController.update(FormModelController.APPLICATION_EXPRESSION_PROPERTY, validExpressionTextField.getText());
             }
 
             @Override
             public void removeUpdate(DocumentEvent e) {
-                modelController.update("applicationExpression", validExpressionTextField.getText());
+                modelController.update(FormModelController.APPLICATION_EXPRESSION_PROPERTY, validExpressionTextField.getText());
             }
 
             @Override
             public void changedUpdate(DocumentEvent e) {
-                modelController.update("applicationExpression", validExpressionTextField.getText());
+                modelController.update(FormModelController.APPLICATION_EXPRESSION_PROPERTY, validExpressionTextField.getText());
             }
         });
 
@@ -229,7 +229,7 @@ class ModelApplicationPanel extends AbstractPredictionPanel {
                 targetProductSelector.setEnabled(isSelected);
                 productNameTextField.setEnabled(isSelected);
                 copyTrainingProductsBandsCheckBox.setEnabled(isSelected);
-                modelController.update("applicationTargetFormat", isSelected);
+                modelController.update(FormModelController.APPLICATION_OUTPUT_NEW_TARGET_PROPERTY, isSelected);
                 // Clearing the name fires the name document listener, so the controller's target
                 // name also becomes empty.
                 productNameTextField.setText("");
@@ -247,7 +247,7 @@ class ModelApplicationPanel extends AbstractPredictionPanel {
                 targetProductSelector.setEnabled(isSelected);
                 productNameTextField.setEnabled(isSelected);
                 copyTrainingProductsBandsCheckBox.setEnabled(isSelected);
-                modelController.update("applicationTargetFormat", isSelected);
+                modelController.update(FormModelController.APPLICATION_OUTPUT_NEW_TARGET_PROPERTY, isSelected);
                 // The default name is the training product name plus "_classif"; for a product
                 // "scene" this gives "scene_classif". Without a product the name field keeps its
                 // current text.
@@ -268,17 +268,17 @@ class ModelApplicationPanel extends AbstractPredictionPanel {
         productNameTextField.getDocument().addDocumentListener(new DocumentListener() {
             @Override
             public void insertUpdate(DocumentEvent e) {
-                modelController.update("applicationTargetName", productNameTextField.getText());
+                modelController.update(FormModelController.APPLICATION_TARGET_NAME_PROPERTY, productNameTextField.getText());
             }
 
             @Override
             public void removeUpdate(DocumentEvent e) {
-                modelController.update("applicationTargetName", productNameTextField.getText());
+                modelController.update(FormModelController.APPLICATION_TARGET_NAME_PROPERTY, productNameTextField.getText());
             }
 
             @Override
             public void changedUpdate(DocumentEvent e) {
-                modelController.update("applicationTargetName", productNameTextField.getText());
+                modelController.update(FormModelController.APPLICATION_TARGET_NAME_PROPERTY, productNameTextField.getText());
             }
         });
         // Only the product name field of the selector stays visible; directory, format, save and
@@ -300,7 +300,7 @@ class ModelApplicationPanel extends AbstractPredictionPanel {
         copyTrainingProductsBandsCheckBox.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
-                modelController.update("outputTrainingProductBands", copyTrainingProductsBandsCheckBox.isSelected());
+                modelController.update(FormModelController.OUTPUT_TRAINING_PRODUCT_BANDS_PROPERTY, copyTrainingProductsBandsCheckBox.isSelected());
             }
         });
         applicationParamsBorderPanel.add(copyTrainingProductsBandsCheckBox);
@@ -388,7 +388,7 @@ class ModelApplicationPanel extends AbstractPredictionPanel {
                 outputBandConfigurationList.add(defaultOutputBandConfigurations[i]);
             }
         }
-        modelController.update("modelOutputBandConfigurationsProperty",
+        modelController.update(FormModelController.MODEL_OUTPUT_BAND_CONFIGURATIONS_PROPERTY,
                                  outputBandConfigurationList.toArray(new OutputBandConfiguration[outputBandConfigurationList.size()]));
     }
 
@@ -405,7 +405,7 @@ class ModelApplicationPanel extends AbstractPredictionPanel {
             return;
         }
         final ModelApplicationProperties modelApplicationProperties = model.getModelApplicationProperties();
-        modelController.update("modelProperties", modelApplicationProperties);
+        modelController.update(FormModelController.MODEL_PROPERTIES_PROPERTY, modelApplicationProperties);
         final PropertySet applicationParameters = modelApplicationProperties.parameters;
         if (applicationParameters.getProperties().length == 0) {
             return;
@@ -421,7 +421,7 @@ class ModelApplicationPanel extends AbstractPredictionPanel {
     }
 
     private void updateCopyTrainingProductBandsState() {
-        modelController.update("outputTrainingProductBands", copyTrainingProductsBandsCheckBox.isSelected());
+        modelController.update(FormModelController.OUTPUT_TRAINING_PRODUCT_BANDS_PROPERTY, copyTrainingProductsBandsCheckBox.isSelected());
     }
 
     /**

@@ -73,7 +73,7 @@ class ModelTrainingPanel extends AbstractPredictionPanel {
                 // Setting the method list fires no method event, so the settings form and the
                 // stored settings are rebuilt here for the newly selected method.
                 updateMethodDependentParametersPanel();
-                formModel.update("category", category);
+                formModel.update(FormModelController.CATEGORY_PROPERTY, category);
             }
         });
         JPanel modelComboBoxPanel = new JPanel(modelComboBoxLayout);
@@ -86,7 +86,7 @@ class ModelTrainingPanel extends AbstractPredictionPanel {
             @Override
             public void actionPerformed(ActionEvent e) {
                 updateMethodDependentParametersPanel();
-                formModel.update("method", methodComboBox.getSelectedItem());
+                formModel.update(FormModelController.METHOD_PROPERTY, methodComboBox.getSelectedItem());
             }
         });
         // The method listener is already attached, but methodDependentParametersPanel is still
@@ -303,7 +303,7 @@ class ModelTrainingPanel extends AbstractPredictionPanel {
         methodComboBox.setModel(methodsModel);
         // DefaultComboBoxModel preselects the first name, so the first registered method becomes
         // current; with no names the selected item is null.
-        formModel.update("method", methodComboBox.getSelectedItem());
+        formModel.update(FormModelController.METHOD_PROPERTY, methodComboBox.getSelectedItem());
     }
 
     private void updateMethodDependentParametersPanel() {
@@ -313,7 +313,7 @@ class ModelTrainingPanel extends AbstractPredictionPanel {
         // Re-selecting a method always starts from fresh defaults, and they are passed on even
         // when there are no properties.
         final PropertySet modelSettings = modelPlugin.getDefaultSettings();
-        formModel.update("modelSettings", modelSettings);
+        formModel.update(FormModelController.MODEL_SETTINGS_PROPERTY, modelSettings);
         Property[] modelSettingsProperties = modelSettings.getProperties();
         // A method without settings leaves the panel empty, without the label.
         if (modelSettingsProperties.length == 0) {
@@ -325,7 +325,7 @@ class ModelTrainingPanel extends AbstractPredictionPanel {
                 public void propertyChange(PropertyChangeEvent evt) {
                     // The same PropertySet is passed again after each edit so the form model sees
                     // the current values.
-                    formModel.update("modelSettings", modelSettings);
+                    formModel.update(FormModelController.MODEL_SETTINGS_PROPERTY, modelSettings);
                 }
             });
         }

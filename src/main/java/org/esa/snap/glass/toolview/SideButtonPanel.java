@@ -110,8 +110,8 @@ public class SideButtonPanel extends AbstractPredictionPanel {
                 if (applicable) {
                     // The model is set before the unsaved flag, so model listeners run before the
                     // flag changes.
-                    modelHandler.update("model", readModel);
-                    modelHandler.update("modelHasUnsavedChanges", true);
+                    modelHandler.update(FormModelController.MODEL_PROPERTY, readModel);
+                    modelHandler.update(FormModelController.MODEL_IS_SAVED_PROPERTY, true);
                 } else {
                     JOptionPane.showMessageDialog(toolView.getPaneControl(), "<html>Model is not applicable to current product.</html>");
                 }
@@ -161,7 +161,7 @@ public class SideButtonPanel extends AbstractPredictionPanel {
                 ModelIO.writeModel(modelHandler.getModel(), selectedFile);
                 // The flag is cleared only after the write succeeded. On IOException it keeps its
                 // previous value.
-                modelHandler.update("modelHasUnsavedChanges", false);
+                modelHandler.update(FormModelController.MODEL_IS_SAVED_PROPERTY, false);
             } catch (IOException e) {
                 JOptionPane.showMessageDialog(toolView.getPaneControl(), "<html>Model could not be saved to "
                         + selectedFile.getPath() + " .<br/>" + e.getMessage());

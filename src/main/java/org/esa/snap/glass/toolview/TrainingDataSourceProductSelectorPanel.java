@@ -45,7 +45,7 @@ public class TrainingDataSourceProductSelectorPanel extends AbstractPredictionPa
         setLayout(new BorderLayout());
         final SourceProductSelector sourceProductSelector = new SourceProductSelector(VisatApp.getApp(), "");/*I18N*/
         sourceProductSelector.initProducts();
-        modelHandler.update("product", sourceProductSelector.getSelectedProduct());
+        modelHandler.update(FormModelController.PRODUCT_PROPERTY, sourceProductSelector.getSelectedProduct());
         final JComboBox productNameComboBox = sourceProductSelector.getProductNameComboBox();
         // The selector's own listeners are removed so that only the listener below reacts to a
         // selection change and the save prompt runs before anything else.
@@ -63,8 +63,8 @@ public class TrainingDataSourceProductSelectorPanel extends AbstractPredictionPa
                 // The product and then the model are reset in this order, so panels see the new
                 // product before the model is cleared; the model is always dropped on any
                 // selection event, even if the same product is chosen again.
-                modelHandler.update("product",sourceProductSelector.getSelectedProduct()); 
-                modelHandler.update("model", null);
+                modelHandler.update(FormModelController.PRODUCT_PROPERTY, sourceProductSelector.getSelectedProduct()); 
+                modelHandler.update(FormModelController.MODEL_PROPERTY, null);
                 modelIsPresent = false;
                 if (product != null) {
                     if (product.getFileLocation() != null) {

@@ -154,7 +154,7 @@ public class TrainingSetPanel extends AbstractPredictionPanel {
                 validExpressionTextField.setEnabled(validExpressionCheckBox.isSelected());
                 editExpressionButton.setEnabled(validExpressionCheckBox.isSelected());
                 // Clearing the checkbox sends an empty expression; ticking it sends the field text.
-                formModel.update("trainingExpressionProperty", validExpressionCheckBox.isSelected() ? validExpressionTextField.getText() : "");
+                formModel.update(FormModelController.TRAINING_EXPRESSION_PROPERTY, validExpressionCheckBox.isSelected() ? validExpressionTextField.getText() : "");
             }
         });
         validExpressionTextField.getDocument().addDocumentListener(new DocumentListener() {
@@ -162,17 +162,17 @@ public class TrainingSetPanel extends AbstractPredictionPanel {
             public void insertUpdate(DocumentEvent e) {
                 // Each insert, removal or attribute change pushes the full current text, so the
                 // form model always holds the whole expression and never a partial edit.
-                formModel.update("trainingExpressionProperty",validExpressionTextField.getText());
+                formModel.update(FormModelController.TRAINING_EXPRESSION_PROPERTY, validExpressionTextField.getText());
             }
 
             @Override
             public void removeUpdate(DocumentEvent e) {
-                formModel.update("trainingExpressionProperty",validExpressionTextField.getText());
+                formModel.update(FormModelController.TRAINING_EXPRESSION_PROPERTY, validExpressionTextField.getText());
             }
 
             @Override
             public void changedUpdate(DocumentEvent e) {
-                formModel.update("trainingExpressionProperty",validExpressionTextField.getText());
+                formModel.update(FormModelController.TRAINING_EXPRESSION_PROPERTY, validExpressionTextField.getText());
             }
         });
         editExpressionButton.addActionListener(new ActionListener() {
