@@ -42,11 +42,11 @@ public class TrainingAreaTable extends JTable {
 
         setModel(tableModel);
 
-        final TableColumn lableColumn = ((DefaultTableColumnModel) getColumnModel()).getColumn(0);
+        final TableColumn labelColumn = ((DefaultTableColumnModel) getColumnModel()).getColumn(0);
         final TableColumn maskNameColumn = ((DefaultTableColumnModel) getColumnModel()).getColumn(1);
         final TableColumn colorColumn = ((DefaultTableColumnModel) getColumnModel()).getColumn(2);
         final TableColumn descriptionColumn = ((DefaultTableColumnModel) getColumnModel()).getColumn(3);
-        lableColumn.setPreferredWidth(50);
+        labelColumn.setPreferredWidth(50);
         maskNameColumn.setPreferredWidth(50);
         colorColumn.setPreferredWidth(20);
         descriptionColumn.setPreferredWidth(150);

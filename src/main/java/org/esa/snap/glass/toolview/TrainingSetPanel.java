@@ -92,9 +92,9 @@ public class TrainingSetPanel extends AbstractPredictionPanel {
         buttonMoveToRight = ToolButtonFactory.createButton(UIUtils.loadImageIcon("/org/esa/beam/resources/images/icons/Right24.gif"), false);
         productMaskTable = new ProductMaskTable(trainingAreaTable, formModel.getProduct());
         
-        JPanel trainingAresLabelPanel = new JPanel(new BorderLayout(4,4));
-        trainingAresLabelPanel.add(new JLabel("Selected training areas:"), BorderLayout.NORTH);
-        trainingAresLabelPanel.add(wrapInScrollPane(trainingAreaTable));
+        JPanel trainingAreasLabelPanel = new JPanel(new BorderLayout(4,4));
+        trainingAreasLabelPanel.add(new JLabel("Selected training areas:"), BorderLayout.NORTH);
+        trainingAreasLabelPanel.add(wrapInScrollPane(trainingAreaTable));
     
         GridLayout layout = new GridLayout(4, 1, 10, 10);
         
@@ -118,7 +118,7 @@ public class TrainingSetPanel extends AbstractPredictionPanel {
         trainingAreasPanelLayout.setColumnWeightX(1, 0.0);
         trainingAreasPanelLayout.setColumnWeightX(2, 1.0);
         JPanel trainingAreaPanel = new JPanel(trainingAreasPanelLayout);
-        trainingAreaPanel.add(trainingAresLabelPanel);
+        trainingAreaPanel.add(trainingAreasLabelPanel);
         trainingAreaPanel.add(buttons);
         trainingAreaPanel.add(productMaskLabelPanel);
         return trainingAreaPanel;
