@@ -26,7 +26,7 @@ import org.esa.snap.core.util.ArrayUtils;
 import org.esa.snap.core.util.StringUtils;
 import org.esa.snap.siocs.fub.lut.interpolators.InterpolatingFunction;
 import org.esa.snap.siocs.fub.lut.interpolators.LinearInterpolator;
-import org.esa.snap.siocs.fub.lut.processor.Tuep;
+import org.esa.snap.siocs.fub.lut.processor.InterpolationType;
 import org.esa.snap.siocs.fub.lut.util.LLTProvider;
 import org.esa.snap.siocs.fub.lut.util.LUTAngleHandler;
 
@@ -46,7 +46,7 @@ public class LUTForwardModel implements ForwardModel {
      * Interpolation kind per LUT dimension, indexed like the table's dimensions: EXPONENTIAL where
      * the description lists "exp" in any letter case, LINEAR otherwise.
      */
-    private Tuep[] dimTueps;
+    private InterpolationType[] dimInterpolationTypes;
     /**
      * Per LUT dimension, a function from a physical value to a fractional grid index; entries
      * exist for angle-dependent and variable dimensions and stay null for constants. Every
@@ -189,7 +189,7 @@ public class LUTForwardModel implements ForwardModel {
         // are chosen, ranges and byte strides before the table is read, and the constant weights
         // before the LLT strides, which test those weights.
         initBandsAndWavelengths();
-        initDimTueps();
+        initDimInterpolationTypes();
         arrangeVariablesAndIndexes(lutAccessor);
         initAngleBands(bandsNeededForAnglesCalculation);
         initBytesToSkip();
@@ -298,7 +298,7 @@ public class LUTForwardModel implements ForwardModel {
         for (int i = 0; i < configWavelengths.length; i++) {
             double configWavelength = configWavelengths[i];
             for (int j = 0; j < lutWavelengths.length; j++) {
-                double lutWavelength = (double) lutWavelengths[j];
+                double lutWavelength = lutWavelengths[j];
                 if (distanceIsSufficientlySmall(lutWavelength, configWavelength)) {
                     bandIndexList.add(j);
                     reflectanceBandList.add(configReflectanceBands[i]);
@@ -329,17 +329,17 @@ public class LUTForwardModel implements ForwardModel {
     }
 
     /**
-     * Fills dimTueps from the per-dimension interpolation names in the description.
+     * Fills dimInterpolationTypes from the per-dimension interpolation names in the description.
      */
-    private void initDimTueps() {
+    private void initDimInterpolationTypes() {
         String[] interpolations = lutAccessor.getInterpolations();
-        dimTueps = new Tuep[interpolations.length];
+        dimInterpolationTypes = new InterpolationType[interpolations.length];
         for (int i = 0; i < interpolations.length; i++) {
             String interpolation = interpolations[i];
             if (interpolation.equalsIgnoreCase("exp")) {
-                dimTueps[i] = Tuep.EXPONENTIAL;
+                dimInterpolationTypes[i] = InterpolationType.EXPONENTIAL;
             } else {
-                dimTueps[i] = Tuep.LINEAR;
+                dimInterpolationTypes[i] = InterpolationType.LINEAR;
             }
         }
     }
@@ -459,7 +459,7 @@ public class LUTForwardModel implements ForwardModel {
                 prefilledConstantWeights[firstConstantIndex] = 1;
             } else {
                 try {
-                    LUTInterpolatingFunction function = curry_opt2idx(lutAccessor.getDimValues(constants[i]), dimTueps[constantIndexes[i]]);
+                    LUTInterpolatingFunction function = curry_opt2idx(lutAccessor.getDimValues(constants[i]), dimInterpolationTypes[constantIndexes[i]]);
                     // Estimates are indexed in the order of constants, not by LUT dimension.
                     double index = function.value(constantEstimates[i]);
                     double low = Math.floor(index);
@@ -483,14 +483,14 @@ public class LUTForwardModel implements ForwardModel {
         String[] angleDependentDims = lutAccessor.getAngleDependentDims();
         for (int i = 0; i < angleDependentDims.length; i++) {
             try {
-                initialFunctions[angleIndexes[i]] = curry_opt2idx(lutAccessor.getDimValues(angleDependentDims[i]), dimTueps[angleIndexes[i]]);
+                initialFunctions[angleIndexes[i]] = curry_opt2idx(lutAccessor.getDimValues(angleDependentDims[i]), dimInterpolationTypes[angleIndexes[i]]);
             } catch (Exception e) {
                 throw new ValidationException("Could not init interpolation functions: " + e.getMessage());
             }
         }
         for (int i = 0; i < variables.length; i++) {
             try {
-                initialFunctions[variableIndexes[i]] = curry_opt2idx(lutAccessor.getDimValues(variables[i]), dimTueps[variableIndexes[i]]);
+                initialFunctions[variableIndexes[i]] = curry_opt2idx(lutAccessor.getDimValues(variables[i]), dimInterpolationTypes[variableIndexes[i]]);
             } catch (Exception e) {
                 throw new ValidationException("Could not init interpolation functions: " + e.getMessage());
             }
@@ -788,21 +788,21 @@ public class LUTForwardModel implements ForwardModel {
                 Stx stx = virtualBand.getStx();
                 double[] dimValues = lutAccessor.getDimValues(angleDependentDims[i]);
                 Histogram histogram = stx.getHistogram();
-                double[] lowerPercentileThreshholds = new double[5];
+                double[] lowerPercentileThresholds = new double[5];
                 int[] lowerPercentileIndexes = new int[5];
                 int lowerHighestSaving = -1;
                 int indexOfLowerHighestSaving = -1;
-                double[] upperPercentileThreshholds = new double[5];
+                double[] upperPercentileThresholds = new double[5];
                 int[] upperPercentileIndexes = new int[5];
                 int upperHighestSaving = -1;
                 int indexOfUpperHighestSaving = -1;
-                lowerPercentileThreshholds[0] = stx.getMinimum();
-                upperPercentileThreshholds[0] = stx.getMaximum();
+                lowerPercentileThresholds[0] = stx.getMinimum();
+                upperPercentileThresholds[0] = stx.getMaximum();
                 // Lower thresholds are the minimum and then the 1, 2, 3 and 4 percent points;
                 // upper ones the maximum and then 99 down to 96 percent.
                 for (int j = 1; j < 5; j++) {
-                    lowerPercentileThreshholds[j] = histogram.getPTileThreshold(j * 0.01)[0];
-                    upperPercentileThreshholds[j] = histogram.getPTileThreshold(1 - (j * 0.01))[0];
+                    lowerPercentileThresholds[j] = histogram.getPTileThreshold(j * 0.01)[0];
+                    upperPercentileThresholds[j] = histogram.getPTileThreshold(1 - (j * 0.01))[0];
                 }
                 int lowerCounter = 0;
                 int upperCounter = 0;
@@ -813,7 +813,7 @@ public class LUTForwardModel implements ForwardModel {
                 // 2, 2, 2; the gain of 2 at the 2 percent point makes 2 the lower index.
                 for (int j = 0; j < dimValues.length; j++) {
                     // Lower bounds
-                    while (lowerCounter < 5 && dimValues[j] > lowerPercentileThreshholds[lowerCounter]) {
+                    while (lowerCounter < 5 && dimValues[j] > lowerPercentileThresholds[lowerCounter]) {
                         lowerPercentileIndexes[lowerCounter] = j - 1;
                         if (lowerCounter > 0) {
                             final int savingWithRegardToPredecessor = lowerPercentileIndexes[lowerCounter] - lowerPercentileIndexes[lowerCounter - 1];
@@ -836,7 +836,7 @@ public class LUTForwardModel implements ForwardModel {
                 // it, and the cut moves only for a new largest gain that exceeds 2 rather than 1.
                 for (int j = dimValues.length - 1; j >= 0; j--) {
                     // Upper bounds
-                    while (upperCounter < 5 && dimValues[j] <= upperPercentileThreshholds[upperCounter]) {
+                    while (upperCounter < 5 && dimValues[j] <= upperPercentileThresholds[upperCounter]) {
                         upperPercentileIndexes[upperCounter] = j + 1;
                         if (upperCounter > 0) {
                             final int savingWithRegardToPredecessor = upperPercentileIndexes[upperCounter - 1] - upperPercentileIndexes[upperCounter];
@@ -966,7 +966,7 @@ public class LUTForwardModel implements ForwardModel {
         if (stream.getStreamPosition() > 0) {
             stream.flushBefore(stream.getStreamPosition() - 1);
         }
-        for (Integer bandIndex : bandIndexes) {
+        for (int bandIndex : bandIndexes) {
             intermediateLUT[newPosition][currentIndex++] = values[bandIndex];
         }
         if (progressMonitor != null) {
@@ -1317,7 +1317,7 @@ public class LUTForwardModel implements ForwardModel {
      * value maps to 1.5; exponential ones get a function built from the first value, last value
      * and count. A grid with at most one value gets the no-argument function.
      */
-    private static LUTInterpolatingFunction curry_opt2idx(double[] values, Tuep tuep) {
+    private static LUTInterpolatingFunction curry_opt2idx(double[] values, InterpolationType interpolationType) {
         int size = values.length;
         LUTInterpolatingFunction function;
         if (size <= 1) {
@@ -1325,7 +1325,7 @@ public class LUTForwardModel implements ForwardModel {
         }
         double[] par = new double[]{values[0], values[size - 1], size};
         InterpolatingFunction interpolatingFunction;
-        switch (tuep) {
+        switch (interpolationType) {
             case LINEAR:
                 LinearInterpolator interpolator = new LinearInterpolator();
                 interpolatingFunction = interpolator.interpolate(values, arrange(size));
@@ -1402,7 +1402,7 @@ public class LUTForwardModel implements ForwardModel {
             if (stream.getStreamPosition() > 0) {
                 stream.flushBefore(stream.getStreamPosition() - 1);
             }
-            for (Integer bandIndex : bandIndexes) {
+            for (int bandIndex : bandIndexes) {
                 readEntry[currentIndex++] = values[bandIndex];
             }
             if (stream.getStreamPosition() > 0) {

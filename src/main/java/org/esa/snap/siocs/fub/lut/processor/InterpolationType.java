@@ -3,7 +3,7 @@ package org.esa.snap.siocs.fub.lut.processor;
 /**
  * How the grid values of a Look-Up-Table dimension are spaced, and so how to interpolate in it.
  */
-public enum Tuep {
+public enum InterpolationType {
     LINEAR,
     EXPONENTIAL
 }
