@@ -97,13 +97,13 @@ class ModelApplicationPanel extends AbstractPredictionPanel {
         methodDependentParametersPanel = new JPanel(methodDependentParametersLayout);
         updateMethodDependentParametersPanel();
 
-        TableLayout probSuffixTextFieldPanelLayout = createDefaultTableLayout(3);
-        probSuffixTextFieldPanelLayout.setColumnWeightX(0, 0.0);
-        JPanel probSuffixTextFieldPanel = new JPanel(probSuffixTextFieldPanelLayout);
-        probSuffixTextFieldPanel.setName("suffixTextFieldPanel");
+        TableLayout suffixTextFieldPanelLayout = createDefaultTableLayout(3);
+        suffixTextFieldPanelLayout.setColumnWeightX(0, 0.0);
+        JPanel suffixTextFieldPanel = new JPanel(suffixTextFieldPanelLayout);
+        suffixTextFieldPanel.setName("suffixTextFieldPanel");
 
         final JLabel suffixLabel = new JLabel("Band suffix:");
-        probSuffixTextFieldPanel.add(suffixLabel);
+        suffixTextFieldPanel.add(suffixLabel);
 
         final JTextField suffixTextField = new JTextField();
         suffixTextField.getDocument().addDocumentListener(new DocumentListener() {
@@ -128,10 +128,10 @@ class ModelApplicationPanel extends AbstractPredictionPanel {
         suffixTextField.setName("suffixTextField");
         suffixTextField.setHorizontalAlignment(SwingConstants.LEFT);
 
-        probSuffixTextFieldPanel.add(suffixTextField);
-        probSuffixTextFieldPanel.add(probSuffixTextFieldPanelLayout.createHorizontalSpacer());
+        suffixTextFieldPanel.add(suffixTextField);
+        suffixTextFieldPanel.add(suffixTextFieldPanelLayout.createHorizontalSpacer());
 
-        applicationParamsBorderPanel.add(probSuffixTextFieldPanel);
+        applicationParamsBorderPanel.add(suffixTextFieldPanel);
         applicationParamsBorderPanel.add(applicationParamsBorderPanelLayout.createVerticalSpacer());
 
 

@@ -390,8 +390,8 @@ class ModelTrainingPanel extends AbstractPredictionPanel {
      * Keeps the accuracy table read-only.
      */
     private class NonEditableTableModel extends DefaultTableModel {
-        public NonEditableTableModel(Object[][] confusionMatrixData, String[] columnNames) {
-            super(confusionMatrixData, columnNames);
+        public NonEditableTableModel(Object[][] data, String[] columnNames) {
+            super(data, columnNames);
         }
 
         @Override

@@ -11,7 +11,6 @@ import java.util.List;
 import javax.swing.JTable;
 import javax.swing.event.TableModelEvent;
 import javax.swing.table.AbstractTableModel;
-import javax.swing.table.DefaultTableColumnModel;
 import javax.swing.table.TableColumn;
 
 import org.esa.beam.framework.datamodel.Mask;
@@ -50,7 +49,7 @@ public class ProductMaskTable extends JTable {
         }
         // The list is filled before the model is set, so the first row count already reflects the
         // product's masks.
-        inittrainingAreas();
+        initTrainingAreas();
 
         // create table
         setModel(new ProductMaskTableModel());
@@ -58,9 +57,9 @@ public class ProductMaskTable extends JTable {
         formModel = trainingAreaTable.getFormModel();
         formModel.addModelListener(reactToProductChangeListener());
 
-        final TableColumn nameColumn = ((DefaultTableColumnModel) getColumnModel()).getColumn(0);
-        final TableColumn colorColumn = ((DefaultTableColumnModel) getColumnModel()).getColumn(1);
-        final TableColumn descriptionColumn = ((DefaultTableColumnModel) getColumnModel()).getColumn(2);
+        final TableColumn nameColumn = getColumnModel().getColumn(0);
+        final TableColumn colorColumn = getColumnModel().getColumn(1);
+        final TableColumn descriptionColumn = getColumnModel().getColumn(2);
         nameColumn.setPreferredWidth(50);
         colorColumn.setPreferredWidth(20);
         descriptionColumn.setPreferredWidth(150);
@@ -86,7 +85,7 @@ public class ProductMaskTable extends JTable {
                 if (product != null) {
                     product.addProductNodeListener(productNodeListener);
                 }
-                inittrainingAreas();
+                initTrainingAreas();
             }
         };
     }
@@ -95,7 +94,7 @@ public class ProductMaskTable extends JTable {
      * Rebuilds the list from scratch in mask-group order and refreshes the whole table. With no
      * product the list stays empty.
      */
-    private void inittrainingAreas() {
+    private void initTrainingAreas() {
         trainingAreas.clear();
         if (product != null) {
             final ProductNodeGroup<Mask> maskGroup = product.getMaskGroup();

@@ -11,7 +11,6 @@ import javax.swing.JTable;
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
 import javax.swing.table.AbstractTableModel;
-import javax.swing.table.DefaultTableColumnModel;
 import javax.swing.table.TableColumn;
 
 import org.esa.snap.glass.TrainingArea;
@@ -42,10 +41,10 @@ public class TrainingAreaTable extends JTable {
 
         setModel(tableModel);
 
-        final TableColumn labelColumn = ((DefaultTableColumnModel) getColumnModel()).getColumn(0);
-        final TableColumn maskNameColumn = ((DefaultTableColumnModel) getColumnModel()).getColumn(1);
-        final TableColumn colorColumn = ((DefaultTableColumnModel) getColumnModel()).getColumn(2);
-        final TableColumn descriptionColumn = ((DefaultTableColumnModel) getColumnModel()).getColumn(3);
+        final TableColumn labelColumn = getColumnModel().getColumn(0);
+        final TableColumn maskNameColumn = getColumnModel().getColumn(1);
+        final TableColumn colorColumn = getColumnModel().getColumn(2);
+        final TableColumn descriptionColumn = getColumnModel().getColumn(3);
         labelColumn.setPreferredWidth(50);
         maskNameColumn.setPreferredWidth(50);
         colorColumn.setPreferredWidth(20);
@@ -61,7 +60,7 @@ public class TrainingAreaTable extends JTable {
         tableModel.addTableModelListener(new TableModelListener() {
             @Override
             public void tableChanged(TableModelEvent e) {
-                formModel.notifyModelListenersAboutChangesIn("trainingAreas");
+                formModel.notifyModelListenersAboutChangesIn(FormModelController.TRAINING_AREAS_PROPERTY);
             }
         });
 

@@ -11,6 +11,7 @@ import java.io.IOException;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -108,7 +109,7 @@ public class TrainingDataSourceProductSelectorPanel extends AbstractPredictionPa
         fileChooser.setCurrentFilename("PredictionModel.mod");
         final int result = fileChooser.showSaveDialog(rootWindow);
         // Zero is the approve result of the save dialog; a cancelled dialog writes nothing.
-        if (0 == result) { 
+        if (JFileChooser.APPROVE_OPTION == result) { 
             final File selectedFile = fileChooser.getSelectedFile();
             try {
                 ModelIO.writeModel(modelHandler.getModel(), selectedFile);

@@ -419,9 +419,8 @@ public class TrainingSetPanel extends AbstractPredictionPanel {
         }
 
         private void addSourceDimensionCheckBox(final String sourceDimensionName) {
-            final JCheckBox dimensionCheckBox = new JCheckBox(sourceDimensionName);
-            sourceCheckBoxList.add(dimensionCheckBox);
-            final JCheckBox sourceDimensionCheckBox = dimensionCheckBox;
+            final JCheckBox sourceDimensionCheckBox = new JCheckBox(sourceDimensionName);
+            sourceCheckBoxList.add(sourceDimensionCheckBox);
             sourceDimensionCheckBox.addActionListener(new ActionListener() {
                 @Override
                 public void actionPerformed(ActionEvent e) {
