@@ -301,9 +301,9 @@ public class DataModelerOpProcessingPanel extends JPanel
                 (String[]) parameterMap.get(DataModelerOpFormModel.BANDS_CORRESPONDING_TO_MODEL_DIMENSIONS_PROPERTY);
         updateBandsCorrespondencePanel(modelHandler.getSourceProduct(), correspondingBandNames);
 
-        OutputBandConfiguration[] outputBandConfigurationsOutputBands =
+        OutputBandConfiguration[] loadedOutputBandConfigurations =
                 (OutputBandConfiguration[]) parameterMap.get(DataModelerOpFormModel.OUTPUT_BAND_CONFIGURATIONS_PROPERTY);
-        updateOutputBandConfigurationsPanel(outputBandConfigurationsOutputBands);
+        updateOutputBandConfigurationsPanel(loadedOutputBandConfigurations);
 
         ModelApplicationProperties modelApplicationProperties =
                 (ModelApplicationProperties) parameterMap.get(DataModelerOpFormModel.MODEL_APPLICATION_PROPERTIES_PROPERTY);
