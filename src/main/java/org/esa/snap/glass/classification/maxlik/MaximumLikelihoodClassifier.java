@@ -381,18 +381,11 @@ public class MaximumLikelihoodClassifier extends SupervisedClassifier {
                 this.confidenceIntervals = defaultValue;
             }
         } catch (ValidationException e) {
-            // A validation failure is only printed; confidenceIntervals may then stay null and the
-            // loop below would throw.
+            // A validation failure is only printed; confidenceIntervals may then stay null and
+            // setting the thresholds below would throw.
             e.printStackTrace();
         }
-        // Both the probability thresholds and the squared-distance thresholds follow the
-        // confidence values, so the two prediction methods agree.
-        ensureChiSquaredDistributionIsSet();
-        this.probabilityThresholdsAsSquaredMahalanobisDistances = convertProbabilityThresholds(this.confidenceIntervals);
-        this.probabilityThresholds = new double[this.confidenceIntervals.length];
-        for (int i = 0; i < this.confidenceIntervals.length; ++i) {
-            this.probabilityThresholds[i] = 1.0 - this.confidenceIntervals[i];
-        }
+        setThresholdsFromConfidenceIntervals();
         return modelApplicationProperties;
     }
 
@@ -411,8 +404,15 @@ public class MaximumLikelihoodClassifier extends SupervisedClassifier {
         if (this.confidenceIntervals.length != this.trainingAreas.length) {
             throw new ModelException("Number of probability thresholds is different from number of classes");
         }
-        // The transient distribution may be null after deserialization, so it is recreated before
-        // converting thresholds.
+        setThresholdsFromConfidenceIntervals();
+    }
+
+    /**
+     * Both the probability thresholds and the squared-distance thresholds follow the confidence
+     * values, so the two prediction methods agree. The transient distribution may be null after
+     * deserialization, so it is recreated before converting thresholds.
+     */
+    private void setThresholdsFromConfidenceIntervals() {
         ensureChiSquaredDistributionIsSet();
         this.probabilityThresholdsAsSquaredMahalanobisDistances = convertProbabilityThresholds(this.confidenceIntervals);
         this.probabilityThresholds = new double[this.confidenceIntervals.length];
